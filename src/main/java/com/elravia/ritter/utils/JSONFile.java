@@ -1,0 +1,65 @@
+package com.elravia.ritter.utils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JSONFile {
+    private File file;
+
+    public JSONFile(File file) {
+        this.file = file;
+    }
+
+    /**
+     * Returns null when the file is missing, unreadable or not a JSON object.
+     */
+    public JSONObject readJSONObject() {
+        String content = this.readFileString();
+        JSONObject JSONObject = null;
+        try { JSONObject = new JSONObject(content); } catch (JSONException err_1) {}
+        return JSONObject;
+    }
+
+    public void saveJSONObject(JSONObject JSONObject) {
+        this.saveFileString(JSONObject.toString());
+    }
+
+    private String readFileString() {
+        FileInputStream jsonFileInputStream = null;
+        try { jsonFileInputStream = new FileInputStream(this.file); } catch (FileNotFoundException err_1) {}
+        if (jsonFileInputStream == null) return "";
+
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(jsonFileInputStream));
+        StringBuilder stringBuilder = new StringBuilder();
+        try {
+            String line;
+            while ((line = bufferedReader.readLine()) != null) stringBuilder.append(line);
+        } catch (IOException err_1) {}
+
+        return stringBuilder.toString();
+    }
+
+    private void saveFileString(String string) {
+        // Parent directories are created first, so the first save of a new article also creates
+        // its directory.
+        if (!this.file.exists()) {
+            this.file.getParentFile().mkdirs();
+            try {this.file.createNewFile(); } catch (IOException err_1) {}
+        }
+
+        FileOutputStream localFileOutputStream = null;
+        try { localFileOutputStream = new FileOutputStream(this.file); } catch (FileNotFoundException err_1) {}
+        if (localFileOutputStream != null) {
+            // Encoded with the platform default charset.
+            try { localFileOutputStream.write(string.getBytes()); } catch (IOException err_1) {}
+        }
+    }
+}
