@@ -3,8 +3,8 @@ package com.cysatix.redroid.viewmodel.state;
 public interface Reaction<T> {
 
   /**
-   * Called with the previous and the new value when a watched value changes.
+   * Called with the new and the previous value when a watched value changes.
    */
-  void onChange(T oldV, T newV);
+  void onChange(T newV, T oldV);
 
 }

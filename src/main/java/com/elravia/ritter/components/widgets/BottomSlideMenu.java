@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import com.cysatix.redroid.viewmodel.ViewModel;
-import com.cysatix.redroid.viewmodel.state.Reactor;
+import com.cysatix.redroid.viewmodel.state.Reaction;
 import com.cysatix.redroid.viewmodel.state.State;
 import com.elravia.ritter.R;
 
@@ -17,7 +17,7 @@ import com.elravia.ritter.R;
  * Bottom sheet with a dimming mask; the show state drives the slide-in and slide-out animations.
  */
 public class BottomSlideMenu extends ViewModel {
-    private State<Boolean> show = new State<>(false);
+    private State<Boolean> show = createState(false);
     private FrameLayout container, mask, menu;
     private ObjectAnimator maskFadeAnimator, menuMoveAnimator;
     private long animDuration = 150L;
@@ -39,13 +39,13 @@ public class BottomSlideMenu extends ViewModel {
 
         // Visibility changes only through this reactor, which calls show() or hide() whenever the
         // show state changes.
-        this.show.link(new Reactor<Boolean>(this) {
+        createReactor(new Reaction<Boolean>() {
             @Override
             public void onChange(Boolean value, Boolean oldValue) {
                 if (value) show();
                 else hide();
             }
-        });
+        }).reactTo(show);
     }
 
     private void show() {

@@ -1,0 +1,162 @@
+package com.elravia.ritter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cysatix.redroid.page.Page;
+import com.cysatix.redroid.viewmodel.ViewModel;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android does (RitterApplication, then MainActivity with the permission answer)
+ * and drives it as a user: taps on the view models the layouts bind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+  protected ActivityController<MainActivity> controller;
+  protected MainActivity activity;
+
+  protected MainActivity start() {
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
+    activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+    idle(2000);
+    return activity;
+  }
+
+  protected void idle(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** Waits for background threads (TaskChain, COS, workers) while the main looper runs. */
+  protected void settle(long millis) {
+    long end = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < end) {
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+      idle(50);
+    }
+  }
+
+  protected ViewGroup pageContainer() {
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    return (ViewGroup) content.getChildAt(0);
+  }
+
+  protected Page page(int index) {
+    return (Page) pageContainer().getChildAt(index);
+  }
+
+  protected Page topPage() {
+    ViewGroup container = pageContainer();
+    return (Page) container.getChildAt(container.getChildCount() - 1);
+  }
+
+  protected <T extends View> List<T> findAll(View root, Class<T> type) {
+    List<T> found = new ArrayList<>();
+    collect(root, type, found);
+    return found;
+  }
+
+  private <T extends View> void collect(View view, Class<T> type, List<T> found) {
+    if (type.isInstance(view)) found.add(type.cast(view));
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, found);
+    }
+  }
+
+  protected <T extends View> T find(View root, Class<T> type) {
+    List<T> found = findAll(root, type);
+    return found.isEmpty() ? null : found.get(0);
+  }
+
+  /** The shown view model under root whose tap the layout binds to the handler. */
+  protected ViewModel bound(View root, String event, String handler) {
+    for (ViewModel vm : findAll(root, ViewModel.class)) {
+      if (vm.isShown() && handler.equals(directiveValue(vm, event))) return vm;
+    }
+    throw new AssertionError("no shown view bound to " + event + "=" + handler);
+  }
+
+  protected void tap(View root, String handler) {
+    tap(bound(root, "tap", handler));
+  }
+
+  /** A finger down and up on the view, as a user taps it. */
+  protected void tap(View view) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    idle(1000);
+  }
+
+  protected void longTouch(View view) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    idle(1000);
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+    idle(1000);
+  }
+
+  protected void back() {
+    activity.onBackPressed();
+    idle(1000);
+  }
+
+  /** Calls a view model's own method, as a layout binding does. */
+  protected Object call(Object target, String method, Object... args) {
+    try {
+      for (Method m : target.getClass().getDeclaredMethods()) {
+        if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+          m.setAccessible(true);
+          Object result = m.invoke(target, args);
+          idle(1000);
+          return result;
+        }
+      }
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    throw new AssertionError("no method " + method);
+  }
+
+  private static String directiveValue(ViewModel vm, String event) {
+    try {
+      Field setField = ViewModel.class.getDeclaredField("directiveSet");
+      setField.setAccessible(true);
+      for (Object directive : (Iterable<?>) setField.get(vm)) {
+        Class<?> base = com.cysatix.redroid.viewmodel.directive.base.Directive.class;
+        Field name = base.getDeclaredField("name");
+        Field value = base.getDeclaredField("value");
+        name.setAccessible(true);
+        value.setAccessible(true);
+        if (directive.getClass().getSimpleName().equals("DirectiveEventTouch")
+            && event.equals(name.get(directive))) {
+          return (String) value.get(directive);
+        }
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new RuntimeException(e);
+    }
+    return null;
+  }
+}
