@@ -19,9 +19,10 @@ import org.json.JSONObject;
 
 public class StoreManagerServerAPI {
     /**
-     * Prefix for every path passed to axios; interceptRequest attaches it to each request.
+     * Prefix for every path passed to axios; interceptRequest attaches it to each request. The
+     * system property ritter.api.baseURL points it at another server.
      */
-    private static final String baseURL = "https://app.example/api";
+    private static final String baseURL = System.getProperty("ritter.api.baseURL", "https://app.example/api");
     public static final String APIVersion = "1";
     private static final String clientType = "1";
     public static Context context;
