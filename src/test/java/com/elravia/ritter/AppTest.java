@@ -16,11 +16,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import appserver.AppServer;
 
 /**
  * Starts the app as Android does (RitterApplication, then MainActivity with the permission answer)
@@ -30,6 +40,45 @@ import java.util.List;
 public abstract class AppTest {
   protected ActivityController<MainActivity> controller;
   protected MainActivity activity;
+
+  private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+  static {
+    PrintStream out = System.out;
+    System.setOut(new PrintStream(new OutputStream() {
+      @Override
+      public void write(int b) {
+        out.write(b);
+        synchronized (log) {
+          log.write(b);
+        }
+      }
+    }, true));
+  }
+
+  /** The server stand-in on the port the build points the app at. */
+  protected static void startServer() {
+    try {
+      AppServer.start(AppServer.DEFAULT_PORT);
+    } catch (IOException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** The last validate code the server stand-in printed for the account, as a user reads it. */
+  protected static String validateCode(String account) {
+    String text;
+    synchronized (log) {
+      text = log.toString();
+    }
+    Matcher matcher = Pattern.compile("validate code for " + Pattern.quote(account) + ": (\\d+)").matcher(text);
+    String code = null;
+    while (matcher.find()) code = matcher.group(1);
+    return code;
+  }
+
+  protected static String lastToast() {
+    return ShadowToast.getTextOfLatestToast();
+  }
 
   protected MainActivity start() {
     controller = Robolectric.buildActivity(MainActivity.class).setup();
