@@ -8,8 +8,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.EditText;
+
 import com.cysatix.redroid.page.Page;
 import com.cysatix.redroid.viewmodel.ViewModel;
+import com.elravia.ritter.common.utils.TaskChain.Task;
+import com.elravia.ritter.common.utils.TaskChain.TaskChain;
+import com.elravia.ritter.store.StoreManagerServerAPI;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +91,42 @@ public abstract class AppTest {
     activity.onRequestPermissionsResult(1, new String[0], new int[0]);
     idle(2000);
     return activity;
+  }
+
+  /** Starts the app and agrees to the terms, as a user does on the first start. */
+  protected MainActivity startAgreed() {
+    start();
+    tap(topPage(), "onTapAgree");
+    return activity;
+  }
+
+  /** Closes this activity and starts the app again, as a user does the next day. */
+  protected MainActivity restart() {
+    controller.pause().stop().destroy();
+    return start();
+  }
+
+  /** Signs in on the server stand-in, as the sign-in page's chain does. */
+  protected void signIn(String account, String password) {
+    startServer();
+    boolean[] done = new boolean[1];
+    new TaskChain().then(StoreManagerServerAPI.Actions.signIn(account, password))
+        .then(StoreManagerServerAPI.Actions.fetchAccountInfo())
+        .then(new Task() {
+          @Override
+          protected Object run(Object input) {
+            done[0] = true;
+            return null;
+          }
+        }).run();
+    long end = System.currentTimeMillis() + 10000;
+    while (!done[0] && System.currentTimeMillis() < end) settle(50);
+    idle(500);
+  }
+
+  protected void type(View root, int id, String text) {
+    ((EditText) root.findViewById(id)).setText(text);
+    idle(100);
   }
 
   protected void idle(long millis) {

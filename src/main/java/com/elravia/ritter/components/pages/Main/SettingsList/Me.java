@@ -12,6 +12,8 @@ import com.cysatix.redroid.viewmodel.state.Computer;
 import com.cysatix.redroid.viewmodel.state.Reaction;
 import com.cysatix.redroid.viewmodel.state.State;
 import com.elravia.ritter.R;
+import com.elravia.ritter.common.utils.TaskChain.Task;
+import com.elravia.ritter.common.utils.TaskChain.TaskChain;
 import com.elravia.ritter.common.utils.ToastUtil;
 import com.elravia.ritter.common.utils.io.EnhancedFile;
 import com.elravia.ritter.pages.PageAbout;
@@ -135,10 +137,16 @@ public class Me extends ViewModel {
         StorePageDialogConfirm.Actions.setConfirmCallback(new Runnable() {
             @Override
             public void run() {
-                // Deletion is issued first, while the session and local account info still exist.
-                StoreManagerServerAPI.Actions.deleteAccount();
-                StoreManagerServerAPI.Actions.signOut();
-                StoreManagerAccount.Actions.clearAccountInfo();
+                // The deletion is sent first, while the token still exists; signing out follows
+                // once it has been sent.
+                new TaskChain().then(StoreManagerServerAPI.Actions.deleteAccount()).then(new Task() {
+                    @Override
+                    protected Object run(Object input) {
+                        StoreManagerServerAPI.Actions.signOut();
+                        StoreManagerAccount.Actions.clearAccountInfo();
+                        return null;
+                    }
+                }).run();
             }
         });
         getPageNavigator().gotoPage(PageDialogConfirm.class);
