@@ -177,6 +177,27 @@ public class MainPageTest extends AppTest {
   }
 
   @Test
+  public void modifyDialogTakesCoverFromThePhotoAlbum() throws Exception {
+    startAgreed();
+    Article article = createArticle();
+    File picked = new File(activity.getExternalCacheDir(), "photo.png");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+      android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+          .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    }
+    longTouch(cards().get(0));
+    tap(topPage(), "onTapChooseCoverFromLocal");
+    Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_PICK, pick.getAction());
+    shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+        new Intent().setData(android.net.Uri.fromFile(picked)));
+    idle(500);
+    tap(topPage(), "onTapSave");
+    settle(800);
+    assertTrue(new File(new Article(activity, article.getId()).getCoverFilePath()).isFile());
+  }
+
+  @Test
   public void multiSelectDeletesSelectedAfterConfirmation() {
     startAgreed();
     Article first = createArticle();

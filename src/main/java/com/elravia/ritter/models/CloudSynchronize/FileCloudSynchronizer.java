@@ -121,9 +121,8 @@ public class FileCloudSynchronizer {
                     }
                     @Override
                     public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                        // A null map tells the later steps that the listing failed.
-                        // processSynchronize then sets the status to DEFAULT, which replaces
-                        // OFFLINE.
+                        // A null map tells the later steps that the listing failed; the
+                        // OFFLINE status stays until the next run.
                         StorePageMain.Actions.setCloudSynchronizeStatus(StorePageMain.SyncStatus.OFFLINE);
                         FileCloudSynchronizer.this.syncObjectMap = null;
                         finish();
@@ -164,9 +163,8 @@ public class FileCloudSynchronizer {
         return new Promise() {
             @Override
             protected void run(Object... args) {
-                if (syncObjectMap == null){
-                    StorePageMain.Actions.setCloudSynchronizeStatus(StorePageMain.SyncStatus.DEFAULT);
-                } else {
+                // With a null map the listing failed, and its OFFLINE status is kept.
+                if (syncObjectMap != null) {
                     // 同步所有文件
                     ArrayList<Promise> promiseList = new ArrayList<>();
                     // Each entry decides its own action. Every returned promise finishes even when
