@@ -23,8 +23,11 @@ public class Timer {
             public void run() {
                 runnable.run();
                 // Rescheduled after the runnable returns, so each period in milliseconds counts
-                // from the end of the previous run.
-                setTimeout(this, time);
+                // from the end of the previous run; not when the runnable cancelled the timer or
+                // scheduled another task.
+                if (task == this) {
+                    setTimeout(this, time);
+                }
             }
         }, time);
     }
