@@ -14,8 +14,10 @@ import com.cysatix.redroid.page.Page;
 import com.cysatix.redroid.viewmodel.ViewModel;
 import com.elravia.ritter.common.utils.TaskChain.Task;
 import com.elravia.ritter.common.utils.TaskChain.TaskChain;
+import com.elravia.ritter.store.StoreManagerEditor;
 import com.elravia.ritter.store.StoreManagerServerAPI;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -86,11 +88,19 @@ public abstract class AppTest {
   }
 
   protected MainActivity start() {
+    // A new process: the shared editor is made anew for this activity, as at a cold start.
+    StoreManagerEditor.editor = null;
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
     activity.onRequestPermissionsResult(1, new String[0], new int[0]);
     idle(2000);
     return activity;
+  }
+
+  /** Lets this test's background work (requests, sync, saves) end before the next test starts. */
+  @After
+  public void letBackgroundWorkEnd() {
+    if (activity != null) settle(500);
   }
 
   /** Starts the app and agrees to the terms, as a user does on the first start. */
