@@ -189,6 +189,22 @@ public abstract class AppTest {
     return found.isEmpty() ? null : found.get(0);
   }
 
+  /** The first view model of the type among the children of parent, as the layouts nest them. */
+  protected <T extends ViewModel> T childOf(ViewModel parent, Class<T> type) {
+    try {
+      Field field = ViewModel.class.getDeclaredField("childVMs");
+      field.setAccessible(true);
+      for (Object child : (Iterable<?>) field.get(parent)) {
+        if (type.isInstance(child)) return type.cast(child);
+        T found = childOf((ViewModel) child, type);
+        if (found != null) return found;
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new RuntimeException(e);
+    }
+    return null;
+  }
+
   /** The shown view model under root whose tap the layout binds to the handler. */
   protected ViewModel bound(View root, String event, String handler) {
     for (ViewModel vm : findAll(root, ViewModel.class)) {

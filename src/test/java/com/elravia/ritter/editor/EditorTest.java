@@ -82,21 +82,6 @@ public class EditorTest extends EditorTestBase {
     return childOf(topPage(), type);
   }
 
-  private <T extends ViewModel> T childOf(ViewModel parent, Class<T> type) {
-    try {
-      java.lang.reflect.Field field = ViewModel.class.getDeclaredField("childVMs");
-      field.setAccessible(true);
-      for (Object child : (Iterable<?>) field.get(parent)) {
-        if (type.isInstance(child)) return type.cast(child);
-        T found = childOf((ViewModel) child, type);
-        if (found != null) return found;
-      }
-    } catch (ReflectiveOperationException e) {
-      throw new RuntimeException(e);
-    }
-    return null;
-  }
-
   private File picked() throws Exception {
     File file = new File(activity.getExternalCacheDir(), "photo.png");
     try (FileOutputStream out = new FileOutputStream(file)) {
@@ -259,6 +244,27 @@ public class EditorTest extends EditorTestBase {
     call(paper, "onTapProPaperItem", pro, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     assertTrue(topPage() instanceof PageDiaglogUpgradeRitterPro);
     assertFalse(sent().contains("setBackground"));
+  }
+
+  @Test
+  public void colourPickerReadsTheClipboardAndCommitsOnlyForMembers() {
+    openNewArticle();
+    editWithKeyboard();
+    call(menu(com.elravia.ritter.components.pages.Editor.control.ControlPannel.class), "onTapBtnPalette");
+    call(menu(EditMenuPalette.class), "onTapBtnCustomizeFontColor");
+    com.elravia.ritter.components.pages.Editor.control.widgets.ColorPicker picker =
+        find(topPage(), com.elravia.ritter.components.pages.Editor.control.widgets.ColorPicker.class);
+    android.content.ClipboardManager clipboard =
+        (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+    clipboard.setPrimaryClip(android.content.ClipData.newPlainText("c", "blue"));
+    tap(picker, "onTapBtnReadFromClipboard");
+    assertEquals(activity.getString(R.string.color_picker_no_valid_color_string), lastToast());
+    clipboard.setPrimaryClip(android.content.ClipData.newPlainText("c", "#3A7BD5 blue"));
+    sent();
+    tap(picker, "onTapBtnReadFromClipboard");
+    assertEquals("3a7bd5", ((android.widget.TextView) picker.findViewById(R.id.color_hex_text)).getText().toString());
+    assertTrue(topPage() instanceof PageDiaglogUpgradeRitterPro);
+    assertFalse(sent().contains("fontColor"));
   }
 
   @Test
