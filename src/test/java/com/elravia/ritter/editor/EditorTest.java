@@ -178,6 +178,11 @@ public class EditorTest extends EditorTestBase {
     assertEquals(Integer.valueOf(6), StorePageEditor.wordCount_chinese.get());
     tap(topPage(), "onTapBtnWordCount");
     assertTrue(StorePageEditor.wordCountMenuShow.get());
+    ViewModel wordCount = find(topPage(), com.elravia.ritter.components.pages.Editor.WordCountDropMenu.class);
+    assertEquals(Boolean.FALSE, wordCount.getProperty("showDetail").get());
+    com.elravia.ritter.store.StoreManagerAccount.isMember.set(true);
+    assertEquals(Boolean.TRUE, wordCount.getProperty("showDetail").get());
+    com.elravia.ritter.store.StoreManagerAccount.isMember.set(false);
     back();
     tap(topPage(), "onTapBtnShare");
     assertTrue(StorePageEditor.showShareMenu.get());

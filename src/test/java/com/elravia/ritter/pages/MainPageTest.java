@@ -282,11 +282,14 @@ public class MainPageTest extends AppTest {
     assertTrue(topPage() instanceof PageDialogNotebookModify);
     type(topPage(), R.id.edit_text_title, "旅行");
     type(topPage(), R.id.edit_text_description, "路上");
+    tap(topPage(), "onTapChooseFromGallery");
+    tap(topPage(), "onTapItem");
     tap(topPage(), "onTapSave");
     settle(800);
     NotebookListItem item = find(page(0), NotebookListItem.class);
     Notebook notebook = item.getNotebookModel();
     assertEquals("路上", notebook.getDescription());
+    assertTrue(new File(notebook.getCoverFilePath()).isFile());
     notebook.addArticleId(article.getId());
     tap(item);
     assertTrue(topPage() instanceof PageEditor);
