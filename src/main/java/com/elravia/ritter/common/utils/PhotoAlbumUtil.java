@@ -8,10 +8,9 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import com.elravia.ritter.common.utils.io.EnhancedFile;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Turns the Uri of a picked image into a readable file path.
@@ -64,14 +63,9 @@ public class PhotoAlbumUtil {
   }
 
   private static String copyToCache(Context context, Uri uri) {
-    File file = new File(context.getCacheDir(), "picked");
-    try (InputStream in = context.getContentResolver().openInputStream(uri);
-         OutputStream out = new FileOutputStream(file)) {
-      byte[] buffer = new byte[8192];
-      int length;
-      while ((length = in.read(buffer)) > 0) {
-        out.write(buffer, 0, length);
-      }
+    EnhancedFile file = new EnhancedFile(context.getCacheDir(), "picked");
+    try {
+      file.copyFrom(context.getContentResolver().openInputStream(uri));
     } catch (Exception e) {
       e.printStackTrace();
     }
