@@ -127,6 +127,9 @@ public class EditorTest extends EditorTestBase {
     editor().onModify();
     idle(100);
     assertTrue(StorePageEditor.editorModified.get());
+    ViewModel status = menu(com.elravia.ritter.components.pages.Editor.ModifyStatusPresenter.class);
+    assertEquals(Boolean.TRUE, status.getProperty("show").get());
+    assertEquals(Boolean.TRUE, status.getProperty("modified").get());
     idle(3100);
     answer("docData.getData()", "{\"name\":\"新文章 0\",\"create_time\":5,\"content\":\"<p>雨</p>\"}");
     assertEquals("<p>雨</p>", new JSONObject(article.readManifestFileString()).getString("content"));
@@ -398,6 +401,9 @@ public class EditorTest extends EditorTestBase {
     assertEquals(0, editor().getScrollY());
     StorePageEditor.Actions.toggleDebug();
     idle(300);
+    shadowOf(editor()).getWebChromeClient().onConsoleMessage(
+        new android.webkit.ConsoleMessage("kernel ready", "kernel.js", 3, android.webkit.ConsoleMessage.MessageLevel.LOG));
+    assertTrue(StorePageEditor.debugConsole.get().contains("kernel ready——3:kernel.js"));
     type(topPage(), R.id.input, "1+1");
     tap(topPage(), "onTapEnter");
     assertSent("1+1");
