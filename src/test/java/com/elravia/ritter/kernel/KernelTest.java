@@ -82,9 +82,11 @@ public class KernelTest {
   }
 
   @Test
-  public void editsCallOnModifyAndTogglesVibrate() {
+  public void callbacksModifyVibrateAndTheSelectionGuideOnce() {
     assertTrue(Integer.parseInt(answer("doc.modified")) >= 3);
     assertEquals("1", answer("text.vibrated"));
+    assertEquals("1", answer("native.guide"));
+    assertEquals("1", answer("native.guideAgain"));
   }
 
   @Test
