@@ -34,6 +34,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,8 +130,13 @@ public abstract class AppTest {
             return null;
           }
         }).run();
+    waitFor(() -> done[0]);
+  }
+
+  /** Waits up to ten seconds for background work to bring the condition about. */
+  protected void waitFor(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 10000;
-    while (!done[0] && System.currentTimeMillis() < end) settle(50);
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) settle(50);
     idle(500);
   }
 

@@ -47,12 +47,6 @@ public class AccountPagesTest extends AppTest {
     return (PageSignIn) topPage();
   }
 
-  private void waitFor(java.util.function.BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) settle(50);
-    idle(500);
-  }
-
   private List<String> texts(android.view.View root) {
     return findAll(root, TextView.class).stream().filter(android.view.View::isShown)
         .map(t -> t.getText().toString()).collect(Collectors.toList());

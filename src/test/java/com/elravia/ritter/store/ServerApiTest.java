@@ -28,6 +28,7 @@ public class ServerApiTest extends AppTest {
   }
 
   private void runChain(Task... tasks) {
+    int before = results.size();
     TaskChain chain = new TaskChain();
     for (Task task : tasks) chain.then(task);
     chain.then(new Task() {
@@ -39,9 +40,7 @@ public class ServerApiTest extends AppTest {
         return null;
       }
     }).run();
-    long end = System.currentTimeMillis() + 10000;
-    while (results.isEmpty() && System.currentTimeMillis() < end) settle(100);
-    settle(200);
+    waitFor(() -> results.size() > before);
   }
 
   @Test

@@ -53,12 +53,7 @@ public class CloudSyncTest extends AppTest {
   private void sync() {
     statuses.clear();
     tap(page(0), "onTapBtnSyncRefresh");
-    long end = System.currentTimeMillis() + 10000;
-    while (!statuses.contains(SyncStatus.SUCCESS) && !statuses.contains(SyncStatus.OFFLINE)
-        && System.currentTimeMillis() < end) {
-      settle(50);
-    }
-    settle(300);
+    waitFor(() -> statuses.contains(SyncStatus.SUCCESS) || statuses.contains(SyncStatus.OFFLINE));
   }
 
   private static void write(File file, String text) throws Exception {
