@@ -1,6 +1,7 @@
 // Stand-in for the Tencent COS SDK's service: buckets are folders under the configured root and
 // objects are files in them. Every request first asks the credential provider and fails when it
-// gives none; results reach the listener on a background thread, as with the SDK.
+// gives none, and when the bucket folder can't be made; results reach the listener on a background
+// thread, as with the SDK.
 package com.tencent.cos.xml;
 
 import android.content.Context;
@@ -92,9 +93,11 @@ public class CosXmlService {
     }, () -> listener);
   }
 
-  File bucketFolder(String bucket) {
+  File bucketFolder(String bucket) throws CosXmlServiceException {
     File folder = new File(config.root, bucket);
-    folder.mkdirs();
+    if (!folder.mkdirs() && !folder.isDirectory()) {
+      throw new CosXmlServiceException("NoSuchBucket: " + bucket);
+    }
     return folder;
   }
 

@@ -154,4 +154,28 @@ public class CloudSyncTest extends AppTest {
       startServer();
     }
   }
+
+  @Test
+  public void anUnusableStoreFolderFailsTheListingAndKeepsEveryFile() throws Exception {
+    startMemberWithSync();
+    Article first = new Article(activity);
+    Article second = new Article(activity);
+    sync();
+    idle(2100);
+    String root = System.getProperty("ritter.cos.dir");
+    File plain = new File(root, "plain-file");
+    write(plain, "");
+    System.setProperty("ritter.cos.dir", new File(plain, "cos").getPath());
+    QCloudCOSHelper.serviceExpireTime = 0;
+    try {
+      sync();
+      idle(2100);
+      assertEquals(SyncStatus.OFFLINE, StorePageMain.cloudSynchronizeStatus.get());
+      assertTrue(local("articles/" + first.getId() + "/manifest.json").isFile());
+      assertTrue(local("articles/" + second.getId() + "/manifest.json").isFile());
+    } finally {
+      System.setProperty("ritter.cos.dir", root);
+      QCloudCOSHelper.serviceExpireTime = 0;
+    }
+  }
 }
