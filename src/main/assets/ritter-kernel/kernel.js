@@ -157,6 +157,33 @@
     return chosen;
   }
 
+  /**
+   * The image right before a collapsed caret: in the caret's paragraph with no text between, or ending
+   * the paragraph before when the caret is at the start of its own. Chromium's delete neither removes a
+   * block image there nor moves past it.
+   */
+  function imageBeforeCaret(range) {
+    var block = blockOf(range.startContainer);
+    if (!range.collapsed || !block) return null;
+    var head = document.createRange();
+    head.setStart(block, 0);
+    head.setEnd(range.startContainer, range.startOffset);
+    var images = Array.prototype.filter.call(block.querySelectorAll("img"), function (img) {
+      return head.intersectsNode(img);
+    });
+    if (!images.length && !head.toString()) {
+      var all = blocks();
+      block = all[all.indexOf(block) - 1];
+      if (!block) return null;
+      images = block.querySelectorAll("img");
+      head.selectNodeContents(block);
+    }
+    var image = images[images.length - 1];
+    if (!image) return null;
+    head.setStartAfter(image);
+    return head.toString() ? null : image;
+  }
+
   function select(node) {
     var range = document.createRange();
     range.selectNodeContents(node);
@@ -398,8 +425,17 @@
       window.getSelection().addRange(range);
     }),
     delete: edit(function () {
-      currentRange();
-      document.execCommand("delete");
+      var range = currentRange();
+      var image = imageBeforeCaret(range);
+      if (!image) {
+        document.execCommand("delete");
+        return;
+      }
+      var line = blockOf(image);
+      image.parentNode.removeChild(image);
+      if (line && line !== blockOf(range.startContainer) && !line.textContent && !line.querySelector("img")) {
+        line.parentNode.removeChild(line);
+      }
     }),
     setBackground: edit(function (value) {
       background = (value && value !== "null") ? value : null;

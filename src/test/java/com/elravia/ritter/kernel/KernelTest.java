@@ -115,5 +115,7 @@ public class KernelTest {
     assertEquals("false", answer("control.editable"));
     assertEquals("0", answer("control.scrollY"));
     assertEquals("first line\nsecon line", answer("control.afterDelete"));
+    assertEquals("<p>before</p><p>after</p>", answer("image.html"));
+    assertEquals("[]", answer("image.linked"));
   }
 }
