@@ -433,7 +433,7 @@
       }
       var line = blockOf(image);
       image.parentNode.removeChild(image);
-      if (line && line !== blockOf(range.startContainer) && !line.textContent && !line.querySelector("img")) {
+      if (line !== blockOf(range.startContainer) && !line.textContent && !line.querySelector("img")) {
         line.parentNode.removeChild(line);
       }
     }),
