@@ -1,7 +1,7 @@
 // Stand-in for the Tencent COS SDK's service: buckets are folders under the configured root and
 // objects are files in them. Every request first asks the credential provider and fails when it
-// gives none, and when the bucket folder can't be made; results reach the listener on a background
-// thread, as with the SDK.
+// gives none, and when the bucket folder can't be made; a listing holds at most 1000 keys and is
+// continued after a marker; results reach the listener on a background thread, as with the SDK.
 package com.tencent.cos.xml;
 
 import android.content.Context;
@@ -70,8 +70,15 @@ public class CosXmlService {
       List<String> keys = new ArrayList<>();
       collectKeys(bucket, "", keys);
       Collections.sort(keys);
+      // As the service does, a listing holds at most 1000 keys, whatever the request asks.
+      long maxKeys = Math.min(request.maxKeys, 1000);
       for (String key : keys) {
-        if (key.startsWith(request.prefix) && result.listBucket.contentsList.size() < request.maxKeys) {
+        if (key.startsWith(request.prefix) && key.compareTo(request.marker) > 0) {
+          if (result.listBucket.contentsList.size() == maxKeys) {
+            result.listBucket.isTruncated = true;
+            break;
+          }
+          result.listBucket.nextMarker = key;
           ListBucket.Contents contents = new ListBucket.Contents();
           contents.key = key;
           contents.eTag = eTag(new File(bucket, key));

@@ -96,8 +96,11 @@ public class PageNavigator {
 
         Page thisPage = navigation.generatePage(context);
 
-        if(thisPage == null)
+        if(thisPage == null) {
+            // A page that can't be made still lets the queue go on.
+            processDeferredNavigation();
             return;
+        }
 
         // The top page is read from the container, not the stack. getChildAt returns null on an
         // empty container, so the first page gets no animation and replace has no effect.
@@ -210,8 +213,7 @@ public class PageNavigator {
     private void processDeferredNavigation(){
         // Takes only one entry. The next one is taken when that navigation's final step runs.
         if(deferredNavigation.size() > 0){
-            gotoPage(deferredNavigation.get(0));
-            deferredNavigation.remove(0);
+            gotoPage(deferredNavigation.remove(0));
         }
     }
 

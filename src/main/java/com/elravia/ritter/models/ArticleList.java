@@ -35,7 +35,7 @@ public class ArticleList extends ArrayList<Article> {
                 this.sort(new Comparator<Article>() {
                     @Override
                     public int compare(Article a1, Article a2) {
-                        return a1.getCreateTime() > a2.getCreateTime() ? -1 : 1;
+                        return Long.compare(a2.getCreateTime(), a1.getCreateTime());
                     }
                 });
             }

@@ -132,7 +132,9 @@ public class PageSignIn extends Page {
         showBtnForgetPassword = createState(new Computer<Boolean>() {
             @Override
             public Boolean compute() {
-                return validateCodeLockCount.get() < 1;
+                // No count held means no lock, as in the label above.
+                Integer value = validateCodeLockCount.get();
+                return value == null || value < 1;
             }
         });
 

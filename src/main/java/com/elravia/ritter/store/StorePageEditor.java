@@ -181,10 +181,9 @@ public class StorePageEditor {
                 StoreManagerEditor.editor.getData(new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String manifestString) {
-                        // editingArticle is read again when the data arrives, not the article
-                        // checked above. The modified flag is cleared only after the save call
-                        // returns.
-                        editingArticle.get().saveManifestFileString(manifestString);
+                        // The data goes to the article checked above, even if editing has moved on
+                        // since. The modified flag is cleared only after the save call returns.
+                        article.saveManifestFileString(manifestString);
                         setEditorModified(false);
                     }
                 });

@@ -28,8 +28,11 @@ public class JSONFile {
         return JSONObject;
     }
 
-    public void saveJSONObject(JSONObject JSONObject) {
-        this.saveFileString(JSONObject.toString());
+    /**
+     * Returns false when the file could not be opened or written.
+     */
+    public boolean saveJSONObject(JSONObject JSONObject) {
+        return this.saveFileString(JSONObject.toString());
     }
 
     private String readFileString() {
@@ -42,12 +45,15 @@ public class JSONFile {
         try {
             String line;
             while ((line = bufferedReader.readLine()) != null) stringBuilder.append(line);
-        } catch (IOException err_1) {}
+        } catch (IOException err_1) {
+        } finally {
+            try { bufferedReader.close(); } catch (IOException err_1) {}
+        }
 
         return stringBuilder.toString();
     }
 
-    private void saveFileString(String string) {
+    private boolean saveFileString(String string) {
         // Parent directories are created first, so the first save of a new article also creates
         // its directory.
         if (!this.file.exists()) {
@@ -57,9 +63,12 @@ public class JSONFile {
 
         FileOutputStream localFileOutputStream = null;
         try { localFileOutputStream = new FileOutputStream(this.file); } catch (FileNotFoundException err_1) {}
-        if (localFileOutputStream != null) {
-            // Encoded with the platform default charset.
-            try { localFileOutputStream.write(string.getBytes()); } catch (IOException err_1) {}
+        if (localFileOutputStream == null) return false;
+        // Encoded with the platform default charset.
+        try { localFileOutputStream.write(string.getBytes()); return true; } catch (IOException err_1) {
+            return false;
+        } finally {
+            try { localFileOutputStream.close(); } catch (IOException err_1) {}
         }
     }
 }

@@ -337,8 +337,13 @@ public class EditorTest extends EditorTestBase {
     tap(topPage(), "onTapBtnCatalog");
     assertEquals(3, catalogRows().size());
     assertEquals(articles[1].getId(), catalogRows().get(1).getArticleModel().getId());
+    editor().onModify();
+    idle(3100);
     tap(catalogRows().get(1));
     assertEquals(articles[1].getId(), StorePageEditor.editingArticle.get().getId());
+    answer("docData.getData()", "{\"name\":\"第0篇\",\"create_time\":5,\"content\":\"<p>雨</p>\"}");
+    assertTrue(new Article(activity, articles[0].getId()).readManifestFileString().contains("雨"));
+    assertFalse(new Article(activity, articles[1].getId()).readManifestFileString().contains("雨"));
     assertFalse(StorePageEditor.catalogShow.get());
     tap(topPage(), "onTapBtnCatalog");
     tap(topPage(), "onTapBtnEnableDragSort");
@@ -395,9 +400,15 @@ public class EditorTest extends EditorTestBase {
   public void backToTopDebugPanelAndDragGuide() {
     openNewArticle();
     editor().scrollTo(0, 1500);
+    StorePageEditor.Actions.setEditorMode("view");
     StorePageEditor.Actions.setBtnBackTopVisibility(true);
     idle(300);
-    call(menu(com.elravia.ritter.components.pages.Editor.BtnBackTop.class), "onTapBtnBackTop");
+    ViewModel backTop = menu(com.elravia.ritter.components.pages.Editor.BtnBackTop.class);
+    StorePageEditor.Actions.setBtnBackTopVisibility(false);
+    StorePageEditor.Actions.setBtnBackTopVisibility(true);
+    idle(400);
+    assertEquals(View.VISIBLE, backTop.getVisibility());
+    call(backTop, "onTapBtnBackTop");
     assertEquals(0, editor().getScrollY());
     StorePageEditor.Actions.toggleDebug();
     idle(300);

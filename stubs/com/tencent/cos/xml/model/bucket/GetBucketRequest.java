@@ -6,6 +6,7 @@ import com.tencent.cos.xml.model.CosXmlRequest;
 public class GetBucketRequest extends CosXmlRequest {
   public String prefix = "";
   public long maxKeys = 1000;
+  public String marker = "";
 
   public GetBucketRequest(String bucket) {
     super(bucket);
@@ -17,5 +18,10 @@ public class GetBucketRequest extends CosXmlRequest {
 
   public void setMaxKeys(long maxKeys) {
     this.maxKeys = maxKeys;
+  }
+
+  /** Lists only the keys after this one. */
+  public void setMarker(String marker) {
+    this.marker = marker;
   }
 }

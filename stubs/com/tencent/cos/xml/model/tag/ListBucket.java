@@ -6,6 +6,9 @@ import java.util.List;
 
 public class ListBucket {
   public List<Contents> contentsList = new ArrayList<>();
+  /** More keys follow; the next request starts after nextMarker. */
+  public boolean isTruncated;
+  public String nextMarker;
 
   public static class Contents {
     public String key;

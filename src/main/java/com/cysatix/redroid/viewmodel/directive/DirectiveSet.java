@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 
 import com.cysatix.redroid.viewmodel.ViewModel;
+import com.cysatix.redroid.viewmodel.directive.base.Directive;
 
 import java.util.HashSet;
 
@@ -56,33 +57,33 @@ public class DirectiveSet extends HashSet<Directive> {
 
     if (namespace.equals(Directive.NAMESPACE_BEHAVIOR)) {
       if (name.equals("if")) {
-        add(new DirectiveBehaviorIf(name, value, namespace));
+        add(new DirectiveBehaviorIf(name, value));
       }
       if (name.equals("if_not")) {
-        add(new DirectiveBehaviorIfNot(name, value, namespace));
+        add(new DirectiveBehaviorIfNot(name, value));
       } else if (name.equals("for")) {
-        add(new DirectiveBehaviorFor(name, value, namespace));
+        add(new DirectiveBehaviorFor(name, value));
       }
     } else if (namespace.equals(Directive.NAMESPACE_EVENTBIND)) {
       // Touch event names produce two entries: a touch directive and a plain event-bind directive.
       if (name.equals("tap") || name.equals("longtouch")
               || name.equals("touchdown") || name.equals("touchmove")
               || name.equals("touchup")) {
-        add(new DirectiveEventTouch(name, value, namespace));
+        add(new DirectiveEventTouch(name, value));
       }
-      add(new DirectiveEventBind(name, value, namespace));
+      add(new DirectiveEventBind(name, value));
     } else if (namespace.equals(Directive.NAMESPACE_DATABIND)) {
       if (value == null) {
         return;
       }
 
-      add(new DirectiveDataBind(name, value, namespace));
+      add(new DirectiveDataBind(name, value));
     } else if (namespace.equals(Directive.NAMESPACE_PROPERTY)) {
       if (value == null) {
         return;
       }
 
-      add(new DirectiveProperty(name, value, namespace));
+      add(new DirectiveProperty(name, value));
     }
   }
 

@@ -44,7 +44,7 @@ public class Color {
       Matcher colorFunctionPatternExecutor = Pattern.compile("^\\s*(rgb|rgba|hsl)\\s*\\((.+)\\)$",
           Pattern.CASE_INSENSITIVE).matcher(colorInitStr);
       if (colorFunctionPatternExecutor.find()) {
-        String[] numList = colorFunctionPatternExecutor.group(2).split(",");
+        String[] numList = colorFunctionPatternExecutor.group(2).trim().split("\\s*,\\s*");
         String colorMode = colorFunctionPatternExecutor.group(1) != null ?
             colorFunctionPatternExecutor.group(1).toLowerCase() : null;
         if ("rgb".equals(colorMode)) {
@@ -52,7 +52,7 @@ public class Color {
               Integer.parseInt(numList[0]),
               Integer.parseInt(numList[1]),
               Integer.parseInt(numList[2]),
-              1
+              255
           );
         }
         if ("rgba".equals(colorMode)) {
@@ -105,7 +105,7 @@ public class Color {
 
   public String getRGBAString() {
     return
-        "rgba(" + r + "," + g + "," + b + "," + alpha / 255 + ")";
+        "rgba(" + r + "," + g + "," + b + "," + alpha / 255f + ")";
   }
 
   public int getR() {
@@ -202,7 +202,7 @@ public class Color {
       s = s >= 256 ? 255 : s;
     }
     // Pure red (255,0,0): l = 127.5 and s = 256, clamped to 255, giving h 0, s 1 and l 0.5.
-    h = h / 359;
+    h = h / 360;
     s = s / 255;
     l = l / 255;
 

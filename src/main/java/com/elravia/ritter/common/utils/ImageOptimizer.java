@@ -67,6 +67,13 @@ public class ImageOptimizer {
     final int downsampleSize =
         calculateDownsampleSize(boundsInputStream, reqWidth, reqHeight);
     bitmap = readDownsampledBitmap(bitmapInputStream, downsampleSize);
+    // Both streams are used up and closed here; a caller may pass no second stream.
+    try {
+      boundsInputStream.close();
+      if (bitmapInputStream != null) bitmapInputStream.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
     if (bitmap != null) {
       final int bitmapWidth = bitmap.getWidth();
       final int bitmapHeight = bitmap.getHeight();

@@ -89,8 +89,8 @@ public class AppStandardWebView extends WebView {
                 } finally {
                     setTranslationY(0);
                     setScrollY(initialScrollY);
-                    setHorizontalScrollBarEnabled(false);
-                    setVerticalScrollBarEnabled(false);
+                    setHorizontalScrollBarEnabled(true);
+                    setVerticalScrollBarEnabled(true);
                     setDrawingCacheEnabled(false);
                     destroyDrawingCache();
                     // Posted so the parent lays the WebView out at its normal size again before

@@ -52,8 +52,8 @@ public class BottomPopupMenu extends ViewModel {
 
         this.createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean oldVal, Boolean newVal) {
-                if (oldVal) BottomPopupMenu.this.show();
+            public void onChange(Boolean newVal, Boolean oldVal) {
+                if (newVal) BottomPopupMenu.this.show();
                 else BottomPopupMenu.this.hide();
             }
         }).reactTo(show);
@@ -61,10 +61,10 @@ public class BottomPopupMenu extends ViewModel {
         // 响应键盘高度变化，避免键盘遮挡
         this.createReactor(new Reaction<Integer>() {
             @Override
-            public void onChange(Integer oldVal, Integer newVal) {
+            public void onChange(Integer newVal, Integer oldVal) {
                 // A 600 px keyboard lifts the menu 300 px. Integer division makes 601 px also give
                 // 300.
-                BottomPopupMenu.this.moveOffset(oldVal / 2);
+                BottomPopupMenu.this.moveOffset(newVal / 2);
             }
         }).reactTo(KeyboardHeightWatcher.keyboardHeight);
     }

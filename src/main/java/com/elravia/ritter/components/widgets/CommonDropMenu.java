@@ -58,6 +58,10 @@ public class CommonDropMenu extends ViewModel {
      * above rest.
      */
     private void show() {
+        // A running hide is cancelled first, so its end listener runs now and not over the shown
+        // menu.
+        if (menuMoveAnimator != null) menuMoveAnimator.cancel();
+        if (menuFadeAnimator != null) menuFadeAnimator.cancel();
         container.setVisibility(View.VISIBLE);
         menu.setVisibility(View.VISIBLE);
 

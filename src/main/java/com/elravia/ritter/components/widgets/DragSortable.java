@@ -160,6 +160,9 @@ public class DragSortable extends ViewModel {
                     vg.removeView(DragSortable.this);
                     vg.addView(DragSortable.this, targetIndex);
                     onSort(from, to);
+                } else {
+                    // Dropped in place: only the raise from the drag start is undone.
+                    DragSortable.this.setTranslationZ(0f);
                 }
 
             }

@@ -83,7 +83,8 @@ public class FileCloudSynchronizer {
                 String accountId = StoreManagerAccount.id.get();
                 GetBucketRequest getBucketRequest = new GetBucketRequest(FileSyncObject.bucket);
                 getBucketRequest.setPrefix(accountId + "/");
-                // A single listing request returns at most 9999 keys.
+                // The service returns at most 1000 keys a request, whatever is asked; a truncated
+                // listing is continued from its next marker below.
                 getBucketRequest.setMaxKeys(9999);
                 CosXmlService cosXmlService = QCloudCOSHelper.getCosXmlService(FileCloudSynchronizer.context);
                 cosXmlService.getBucketAsync(getBucketRequest, new CosXmlResultListener() {
@@ -116,6 +117,11 @@ public class FileCloudSynchronizer {
                                 fileSyncObject.setRemoteETag(syncObject.eTag);
                                 syncObjectMap.put(objectKey, fileSyncObject);
                             }
+                        }
+                        if (getBucketResult.listBucket != null && getBucketResult.listBucket.isTruncated) {
+                            getBucketRequest.setMarker(getBucketResult.listBucket.nextMarker);
+                            cosXmlService.getBucketAsync(getBucketRequest, this);
+                            return;
                         }
                         finish();
                     }
@@ -176,7 +182,7 @@ public class FileCloudSynchronizer {
                     }
                     Async async = new Async();
                     // Runs after every per-file promise has finished. The status shows SUCCESS for
-                    // 2000 ms and then returns to DEFAULT.
+                    // 2000 ms and then returns to DEFAULT, unless another run has started.
                     async.awaitAll(promiseList).await(new Promise() {
                         @Override
                         protected void run(Object... args) {
@@ -189,6 +195,8 @@ public class FileCloudSynchronizer {
                             timer.setTimeout(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A run started since then keeps its own status.
+                                    if (StorePageMain.cloudSynchronizeStatus.get() != StorePageMain.SyncStatus.SUCCESS) return;
                                     StorePageMain.Actions.setCloudSynchronizeStatus(StorePageMain.SyncStatus.DEFAULT);
                                 }
                             }, 2000);

@@ -79,6 +79,16 @@ public class CloudSyncTest extends AppTest {
   }
 
   @Test
+  public void aListingLongerThanOnePageIsReadToTheEnd() throws Exception {
+    startMemberWithSync();
+    for (int i = 0; i <= 1000; i++) {
+      write(remote(String.format("notes/n%04d.txt", i)), "n" + i);
+    }
+    sync();
+    assertEquals("n1000", read(local("notes/n1000.txt")));
+  }
+
+  @Test
   public void syncRunsWhenTheMainPageMountsAndResumesAfterAChange() throws Exception {
     startMemberWithSync();
     sync();

@@ -5,6 +5,8 @@ package com.elravia.ritter.common.utils.Promise;
  */
 public abstract class Promise {
   private Promise nextPromise;
+  private boolean finished;
+  private Object result;
 
   /**
    * The first promise receives null.
@@ -21,10 +23,14 @@ public abstract class Promise {
   protected abstract Object run(Object data);
 
   /**
-   * Returns the argument so calls can chain; a second call replaces the earlier successor.
+   * Returns the argument so calls can chain; a second call before this promise finishes replaces
+   * the earlier successor. A successor set after it finished starts at once with its result.
    */
-  public Promise then(Promise promise) {
+  public synchronized Promise then(Promise promise) {
     this.nextPromise = promise;
+    if (finished) {
+      promise.execute(result);
+    }
     return promise;
   }
 
@@ -32,8 +38,14 @@ public abstract class Promise {
     new Thread() {
       public void run() {
         Object result = Promise.this.run(data);
-        if (Promise.this.nextPromise != null) {
-          Promise.this.nextPromise.execute(result);
+        Promise next;
+        synchronized (Promise.this) {
+          Promise.this.result = result;
+          Promise.this.finished = true;
+          next = Promise.this.nextPromise;
+        }
+        if (next != null) {
+          next.execute(result);
         }
       }
     }.start();

@@ -165,12 +165,18 @@ public class EnhancedFile extends File {
         // 如果存在，就读取file的内容
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder out = new StringBuilder();
-        String line;
+        char[] buffer = new char[4096];
+        int size;
         try {
-            while ((line = reader.readLine()) != null) {
-                out.append(line);
+            while ((size = reader.read(buffer)) != -1) {
+                out.append(buffer, 0, size);
             }
-        } catch (IOException ignored) {}
+        } catch (IOException ignored) {
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {}
+        }
         this.readStringCache = out.toString();
         return this.readStringCache;
     }
@@ -202,6 +208,10 @@ public class EnhancedFile extends File {
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    os.close();
+                } catch (IOException ignored) {}
             }
         }
         return false;
@@ -238,7 +248,10 @@ public class EnhancedFile extends File {
                 } else {
                     data = jsonObj.get(subObjKey);
                 }
-            } catch (JSONException ignored) {}
+            } catch (JSONException ignored) {
+                // A missing object on the path means the field is missing too.
+                break;
+            }
             if (jsonObj == null) {
                 break;
             }
@@ -309,10 +322,11 @@ public class EnhancedFile extends File {
 
     /**
      * Intermediate objects on a dotted path are not created. The result is true only when the last
-     * segment was reached and save was called.
+     * segment was reached and the whole object was saved.
      */
     public boolean saveJSONField(String key, Object data, boolean isDelete) {
-        JSONObject jsonObj = this.readJSONObject();
+        JSONObject rootObj = this.readJSONObject();
+        JSONObject jsonObj = rootObj;
         String[] subObjKeys = key.split("\\.");
         boolean result = false;
         for (int i = 0; i < subObjKeys.length; i++) {
@@ -326,10 +340,12 @@ public class EnhancedFile extends File {
                     } else {
                         jsonObj.put(subObjKey, data);
                     }
-                    this.save(jsonObj.toString());
-                    result = true;
+                    result = this.save(rootObj.toString());
                 }
-            } catch (JSONException ignored) {}
+            } catch (JSONException ignored) {
+                // A missing object on the path: nothing is written.
+                break;
+            }
             if (jsonObj == null) {
                 break;
             }

@@ -16,7 +16,7 @@ public class Pipe {
     private OutputStream outputStream;
 
     /**
-     * If the file cannot be opened, the input stays null and startPipe does nothing.
+     * If the file cannot be opened, the input stays null and startPipe copies nothing.
      */
     public Pipe pipeInFrom(File inputFile) {
         FileInputStream is = null;
@@ -34,7 +34,7 @@ public class Pipe {
     }
 
     /**
-     * If the file cannot be opened, the output stays null and startPipe does nothing.
+     * If the file cannot be opened, the output stays null and startPipe copies nothing.
      */
     public Pipe pipeOutTo(File outputFile) {
         FileOutputStream os = null;
@@ -53,6 +53,13 @@ public class Pipe {
 
     public void startPipe() {
         if (this.inputStream == null || this.outputStream == null) {
+            // The stream that did open is closed all the same.
+            try {
+                if (this.inputStream != null) this.inputStream.close();
+                if (this.outputStream != null) this.outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return;
         }
         try {

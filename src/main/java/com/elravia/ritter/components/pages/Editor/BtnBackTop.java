@@ -27,6 +27,7 @@ public class BtnBackTop extends ViewModel {
     }
   });
   private static long animDuration = 300;
+  private ObjectAnimator hideAnimator;
 
   public BtnBackTop(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -52,6 +53,9 @@ public class BtnBackTop extends ViewModel {
    * from alpha 0.
    */
   private void show() {
+    // A running fade-out is cancelled first, so its end listener runs now and not over the shown
+    // button.
+    if (hideAnimator != null) hideAnimator.cancel();
     setVisibility(View.VISIBLE);
     ObjectAnimator anim = new ObjectAnimator();
     anim = ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f);
@@ -69,6 +73,7 @@ public class BtnBackTop extends ViewModel {
     anim.setInterpolator(new DecelerateInterpolator());
     anim.setDuration(animDuration);
     anim.start();
+    hideAnimator = anim;
     anim.addListener(new Animator.AnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {}

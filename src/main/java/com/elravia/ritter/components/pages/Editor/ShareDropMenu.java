@@ -83,6 +83,10 @@ public class ShareDropMenu extends ViewModel {
      * place while fading in over 150 ms.
      */
     private void show() {
+        // A running hide is cancelled first, so its end listener runs now and not over the shown
+        // menu.
+        if (menuMoveAnimator != null) menuMoveAnimator.cancel();
+        if (menuFadeAnimator != null) menuFadeAnimator.cancel();
         container.setVisibility(View.VISIBLE);
         menu.setVisibility(View.VISIBLE);
         menuMoveAnimator = new ObjectAnimator();
@@ -194,9 +198,9 @@ public class ShareDropMenu extends ViewModel {
                         parent.mkdirs();
                         file.createNewFile();
                     }
-                    FileOutputStream out = new FileOutputStream(file);
-                    out.write(value.getBytes());
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(value.getBytes());
+                    }
                     ToastUtil.showAtCenter(R.string.export_txt_success);
                 } catch (IOException ignored) {
                 }

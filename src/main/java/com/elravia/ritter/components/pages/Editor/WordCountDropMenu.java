@@ -118,6 +118,10 @@ public class WordCountDropMenu extends ViewModel {
      * Both views become visible first, then the menu slides down 40 px and fades in over 150 ms.
      */
     private void show() {
+        // A running hide is cancelled first, so its end listener runs now and not over the shown
+        // menu.
+        if (menuMoveAnimator != null) menuMoveAnimator.cancel();
+        if (menuFadeAnimator != null) menuFadeAnimator.cancel();
         container.setVisibility(View.VISIBLE);
         menu.setVisibility(View.VISIBLE);
         menuMoveAnimator = new ObjectAnimator();

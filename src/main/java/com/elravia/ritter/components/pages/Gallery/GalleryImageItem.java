@@ -31,8 +31,8 @@ public class GalleryImageItem extends ViewModel {
 
         createReactor(new Reaction<String>() {
             @Override
-            public void onChange(String oldValue, String value) {
-                loadImageFile(oldValue);
+            public void onChange(String value, String oldValue) {
+                loadImageFile(value);
             }
         }).reactTo($loopDataItem);
     }

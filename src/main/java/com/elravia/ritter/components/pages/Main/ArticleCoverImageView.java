@@ -14,7 +14,9 @@ import com.elravia.ritter.R;
 import com.elravia.ritter.common.utils.ImageOptimizer;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 列表项封面图
@@ -23,7 +25,7 @@ public class ArticleCoverImageView extends ViewModel {
     private State<String> src = createState("");
     private ImageView imageView;
     // 图片Path到Bitmap的缓存表
-    static HashMap<String, Bitmap> resizeCacheMap = new HashMap<>();
+    static Map<String, Bitmap> resizeCacheMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     public ArticleCoverImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -38,8 +40,8 @@ public class ArticleCoverImageView extends ViewModel {
     protected void onMounted() {
         createReactor(new Reaction<String>() {
             @Override
-            public void onChange(String oldValue, String value) {
-                loadImage(oldValue);
+            public void onChange(String value, String oldValue) {
+                loadImage(value);
             }
         }).reactTo(src);
     }
@@ -53,6 +55,10 @@ public class ArticleCoverImageView extends ViewModel {
         // A null, missing or non-regular path shows the default cover at once, without starting a
         // worker thread.
         if (file == null || !file.exists() || !file.isFile()) {
+            // An earlier decode still running must not post its bitmap over the default.
+            if (imageResizeThread != null) {
+                imageResizeThread.interrupt();
+            }
             imageView.setImageResource(R.drawable.bg_default_article_cover);
         } else {
             loadImageFile(file);

@@ -26,8 +26,8 @@ public class AccountAutoCompleteListItem extends ViewModel {
         final TextView text = findViewById(R.id.text);
         createReactor(new Reaction<String>() {
             @Override
-            public void onChange(String oldVal, String newVal) {
-                text.setText(oldVal);
+            public void onChange(String newVal, String oldVal) {
+                text.setText(newVal);
             }
         }).reactTo($loopDataItem);
     }

@@ -119,17 +119,21 @@ public class ArticleModifyPannel extends ViewModel {
     this.articleModel.setName(name);
 
     // Image work runs off the UI thread and the list refresh follows it there. The close event is
-    // emitted at once, before the thread finishes.
+    // emitted at once, before the thread finishes. The thread keeps this save's article and paths,
+    // as reopening the panel replaces the fields.
+    final Article article = this.articleModel;
+    final String originCoverPath = this.originCoverPath;
+    final String coverPath = this.coverPath.get();
     new Thread(new Runnable() {
       public void run() {
         // Cover change
-        if (!ArticleModifyPannel.this.originCoverPath.equals(ArticleModifyPannel.this.coverPath.get())) {
+        if (!originCoverPath.equals(coverPath)) {
           String tempPath = new File(ArticleModifyPannel.this.getContext().getCacheDir(), "temp").getAbsolutePath();
           // The picked image is written through ImageOptimizer, with 2160 by 2160 passed to read,
           // into a fixed temp file in the cache directory before changeCover receives it.
-          new ImageOptimizer(ArticleModifyPannel.this.coverPath.get())
+          new ImageOptimizer(coverPath)
             .read(2160, 2160).saveToFilePath(tempPath);
-          ArticleModifyPannel.this.articleModel.changeCover(tempPath);
+          article.changeCover(tempPath);
         }
 
         StorePageMain.Actions.refreshArticleList();

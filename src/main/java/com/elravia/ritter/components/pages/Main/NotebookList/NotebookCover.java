@@ -64,6 +64,10 @@ public class NotebookCover extends ViewModel {
         }
         // A null path, a missing file or a directory all fall back to the default cover drawable.
         if (imageFile == null || !imageFile.exists() || !imageFile.isFile()) {
+            // An earlier decode still running must not post its bitmap over the default.
+            if (imageResizeThread != null) {
+                imageResizeThread.interrupt();
+            }
             imageView.setImageResource(R.drawable.bg_default_notebook_cover);
             return;
         }

@@ -24,9 +24,8 @@ public class InviteFriendCard extends ViewModel {
 
     private void onTapInvite() {
         String account = StoreManagerAccount.account.get();
-        // Only a null account goes to sign-in. An empty string goes to the invite page, while Me
-        // treats an empty string as signed out.
-        if (account == null) {
+        // A null or empty account is signed out, as in Me, and goes to sign-in.
+        if (account == null || account.length() < 1) {
             getPageNavigator().gotoPage(PageSignIn.class);
         } else {
             getPageNavigator().gotoPage(PageInviteFriend.class);

@@ -15,6 +15,7 @@ import com.elravia.ritter.common.utils.io.EnhancedFile;
 import com.elravia.ritter.store.StoreManagerDeviceSize;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class BtnPaperItem extends ViewModel {
@@ -34,10 +35,10 @@ public class BtnPaperItem extends ViewModel {
                 if(value == null) return;
                 String paperName = value.get("name");
                 String paperPreviewPath = value.get("preview");
-                try {
+                try (InputStream preview = getContext().getAssets().open(paperPreviewPath)) {
                     // If opening the preview fails with IOException, the old image stays and the
                     // name is still set.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(paperPreviewPath));
+                    Bitmap bitmap = BitmapFactory.decodeStream(preview);
                     imageView.setImageBitmap(bitmap);
                 } catch (IOException e) {}
                 textView.setText(paperName);

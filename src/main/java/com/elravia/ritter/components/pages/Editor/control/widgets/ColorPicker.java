@@ -39,6 +39,7 @@ public class ColorPicker extends ViewModel {
     }
 
     private static final int animDuration = 200;
+    private ObjectAnimator hideAnimator;
 
     private View container;
 
@@ -100,6 +101,9 @@ public class ColorPicker extends ViewModel {
     }
 
     private void show() {
+        // A running hide is cancelled first, so its end listener runs now and not over the shown
+        // picker.
+        if (hideAnimator != null) hideAnimator.cancel();
         container.setVisibility(View.VISIBLE);
 
         int offset = container.getHeight();
@@ -126,6 +130,7 @@ public class ColorPicker extends ViewModel {
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(animDuration);
         animator.start();
+        hideAnimator = animator;
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -241,7 +246,8 @@ public class ColorPicker extends ViewModel {
         // saturation thumb's width centers the thumb there.
         float width = hueBar.getWidth() + Math.round(StoreManagerDeviceSize.density.get()) * 18;
 
-        float offset = width * rate;
+        // Hue runs right to left, as in onTouchMoveHueBar.
+        float offset = width * (1 - rate);
         float xScale = Math.max(0, Math.min(offset, width));
         hueDragBtn.setTranslationX(xScale - saturationDragBtn.getWidth() / 2);
     }

@@ -42,6 +42,7 @@ public class EditSubMenuPaper extends ViewModel {
     }
 
     private static final int animDuration = 200;
+    private ObjectAnimator hideAnimator;
 
     private View container;
 
@@ -80,6 +81,9 @@ public class EditSubMenuPaper extends ViewModel {
     }
 
     private void show() {
+        // A running hide is cancelled first, so its end listener runs now and not over the shown
+        // menu.
+        if (hideAnimator != null) hideAnimator.cancel();
         container.setVisibility(View.VISIBLE);
 
         // The slide starts one container height below the resting place and ends at 0. For
@@ -99,6 +103,7 @@ public class EditSubMenuPaper extends ViewModel {
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(animDuration);
         animator.start();
+        hideAnimator = animator;
         // INVISIBLE rather than GONE keeps the container laid out, so getHeight still gives a real
         // offset for the next show.
         animator.addListener(new Animator.AnimatorListener() {
