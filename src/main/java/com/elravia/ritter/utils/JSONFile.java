@@ -23,21 +23,21 @@ public class JSONFile {
      */
     public JSONObject readJSONObject() {
         String content = this.readFileString();
-        JSONObject JSONObject = null;
-        try { JSONObject = new JSONObject(content); } catch (JSONException err_1) {}
-        return JSONObject;
+        JSONObject jsonObject = null;
+        try { jsonObject = new JSONObject(content); } catch (JSONException ignored) {}
+        return jsonObject;
     }
 
     /**
      * Returns false when the file could not be opened or written.
      */
-    public boolean saveJSONObject(JSONObject JSONObject) {
-        return this.saveFileString(JSONObject.toString());
+    public boolean saveJSONObject(JSONObject jsonObject) {
+        return this.saveFileString(jsonObject.toString());
     }
 
     private String readFileString() {
         FileInputStream jsonFileInputStream = null;
-        try { jsonFileInputStream = new FileInputStream(this.file); } catch (FileNotFoundException err_1) {}
+        try { jsonFileInputStream = new FileInputStream(this.file); } catch (FileNotFoundException ignored) {}
         if (jsonFileInputStream == null) return "";
 
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(jsonFileInputStream));
@@ -45,9 +45,9 @@ public class JSONFile {
         try {
             String line;
             while ((line = bufferedReader.readLine()) != null) stringBuilder.append(line);
-        } catch (IOException err_1) {
+        } catch (IOException ignored) {
         } finally {
-            try { bufferedReader.close(); } catch (IOException err_1) {}
+            try { bufferedReader.close(); } catch (IOException ignored) {}
         }
 
         return stringBuilder.toString();
@@ -58,17 +58,17 @@ public class JSONFile {
         // its directory.
         if (!this.file.exists()) {
             this.file.getParentFile().mkdirs();
-            try {this.file.createNewFile(); } catch (IOException err_1) {}
+            try {this.file.createNewFile(); } catch (IOException ignored) {}
         }
 
-        FileOutputStream localFileOutputStream = null;
-        try { localFileOutputStream = new FileOutputStream(this.file); } catch (FileNotFoundException err_1) {}
-        if (localFileOutputStream == null) return false;
+        FileOutputStream outputStream = null;
+        try { outputStream = new FileOutputStream(this.file); } catch (FileNotFoundException ignored) {}
+        if (outputStream == null) return false;
         // Encoded with the platform default charset.
-        try { localFileOutputStream.write(string.getBytes()); return true; } catch (IOException err_1) {
+        try { outputStream.write(string.getBytes()); return true; } catch (IOException ignored) {
             return false;
         } finally {
-            try { localFileOutputStream.close(); } catch (IOException err_1) {}
+            try { outputStream.close(); } catch (IOException ignored) {}
         }
     }
 }

@@ -89,9 +89,9 @@ public class DirectiveBehaviorFor extends Directive {
    * empty and removes every copy. Example: 5 children and 3 items push children 3 and 4 to the
    * cache; 2 children and 4 items add two.
    */
-  private void updateDuplicatedView(ViewModel tempModel, ArrayList<?> data) {
+  private void updateDuplicatedView(ViewModel templateModel, ArrayList<?> data) {
     // 获取父View
-    if (!findParentView(tempModel)) return;
+    if (!findParentView(templateModel)) return;
     if (data == null) data = new ArrayList<>();
     // 复刻/删除
     int num = data.size(); // 一共需要的index
@@ -107,13 +107,12 @@ public class DirectiveBehaviorFor extends Directive {
     // 添加
     for (; add > 0; add--) {
       ViewModel newModel = null;
-      Stack<ViewModel> cacheStack = viewModelCacheStack;
-      if (cacheStack.size() > 0) {
+      if (viewModelCacheStack.size() > 0) {
         // 弹出缓存栈内的元素
-        newModel = cacheStack.pop();
+        newModel = viewModelCacheStack.pop();
       } else {
         // 创建模板ViewModel的新实例
-        newModel = tempModel.clone();
+        newModel = templateModel.clone();
       }
       // A null clone adds nothing; the binding loop then skips that index, because getChildAt
       // returns null past the end.

@@ -26,8 +26,8 @@ public class DirectiveSet extends HashSet<Directive> {
       return;
     }
 
-    int atrtCount = attrs.getAttributeCount();
-    for (int i = 0; i < atrtCount; i++) {
+    int attributeCount = attrs.getAttributeCount();
+    for (int i = 0; i < attributeCount; i++) {
       String attrName = attrs.getAttributeName(i);
       for (String checkingNamespace : namespacesToDigest) {
         String attrValue = attrs.getAttributeValue(checkingNamespace, attrName);

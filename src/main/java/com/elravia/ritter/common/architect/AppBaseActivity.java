@@ -21,10 +21,9 @@ public abstract class AppBaseActivity extends PageNavigatorActivity {
    * Registers the handler under a clock-derived request code, then starts the activity.
    */
   public void startActivityForResult(Intent intent, ActivityResultHandler activityResultHandler) {
-    Date now = new Date();
-    long nowTime = now.getTime();
+    long nowTime = new Date().getTime();
     // Request code taken from the last four digits of the current time in milliseconds
-    int requestCode = (int) (nowTime - (int) (nowTime / 10000L) * 10000);
+    int requestCode = (int) (nowTime % 10000);
     activityResultHandlerMap.put(requestCode, activityResultHandler);
     startActivityForResult(intent, requestCode);
   }

@@ -224,9 +224,9 @@ public class Color {
       // green.
       float q = l < 0.5 ? (l * (1 + s)) : ((l + s) - (l * s));
       float p = (2 * l) - q;
-      rf = hueToRGB(p, q, h + (0.33333334f));
+      rf = hueToRGB(p, q, h + (1f / 3));
       gf = hueToRGB(p, q, h);
-      bf = hueToRGB(p, q, h - (0.33333334f));
+      bf = hueToRGB(p, q, h - (1f / 3));
     }
     // Each channel is clamped to 0-1 before it is scaled to 0-255.
     this.r = Math.round(255 * Math.max(0, Math.min(rf, 1)));
@@ -234,10 +234,10 @@ public class Color {
     this.b = Math.round(255 * Math.max(0, Math.min(bf, 1)));
   }
 
-  private static String paddZero(String str, int digest) {
+  private static String paddZero(String str, int length) {
     str = str != null ? str : "";
-    int digestErr = digest - str.length();
-    while (digestErr-- > 0) {
+    int missingDigits = length - str.length();
+    while (missingDigits-- > 0) {
       str = "0" + str;
     }
     return str;
@@ -251,14 +251,14 @@ public class Color {
     if (t > 1) {
       t -= 1;
     }
-    if (t < 0.16666667f) {
+    if (t < 1f / 6) {
       return p + ((q - p) * 6 * t);
     }
     if (t < 0.5) {
       return q;
     }
-    if (t < (0.6666667f)) {
-      return p + ((q - p) * ((0.6666667f) - t) * 6);
+    if (t < 2f / 3) {
+      return p + ((q - p) * (2f / 3 - t) * 6);
     }
     return p;
   }

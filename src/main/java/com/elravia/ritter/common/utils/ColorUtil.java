@@ -85,9 +85,9 @@ public class ColorUtil {
             // 0.
             float q = (l < 0.5f) ? (l * (1 + s)) : (l + s - (l * s));
             float p = 2 * l - q;
-            r = ColorUtil.hueToRGB(p, q, h + 0.33333334f);
+            r = ColorUtil.hueToRGB(p, q, h + 1f / 3);
             g = ColorUtil.hueToRGB(p, q, h);
-            b = ColorUtil.hueToRGB(p, q, h - 0.33333334f);
+            b = ColorUtil.hueToRGB(p, q, h - 1f / 3);
         }
 
         // Clamping before scaling keeps every channel within 0..255.
@@ -146,9 +146,9 @@ public class ColorUtil {
         if (h < 0) h += 1;
         if (h > 1) h -= 1;
 
-        if (h < 0.16666667f) return p + (q - p) * 6 * h;
+        if (h < 1f / 6) return p + (q - p) * 6 * h;
         if (h < 0.5f) return q;
-        if (h < 0.6666667f) return p + (q - p) * (0.6666667f - h) * 6;
+        if (h < 2f / 3) return p + (q - p) * (2f / 3 - h) * 6;
 
         return p;
     }

@@ -94,8 +94,7 @@ public class ImageOptimizer {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inSampleSize = downsampleSize;
     options.inJustDecodeBounds = false;
-    Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-    return bitmap;
+    return BitmapFactory.decodeStream(inputStream, null, options);
   }
 
   private int calculateDownsampleSize(InputStream inputStream, int reqWidth,

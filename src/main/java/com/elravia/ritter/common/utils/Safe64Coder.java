@@ -12,26 +12,16 @@ public abstract class Safe64Coder {
      */
     public void append(char c) {
       int r = -1;
-      if (c >= 65 && c <= 90) {
-        r = c - 65;
-      } else if (c >= 97 && c <= 122) {
-        r = c - 97;
-        r += 26;
-      } else if (c >= 48 && c <= 57) {
-        r = c - 48;
-        r += 26;
-        r += 26;
-      } else if (c == 46) {
-        r = c - 46;
-        r += 26;
-        r += 26;
-        r += 10;
-      } else if (c == 44) {
-        r = c - 44;
-        r += 26;
-        r += 26;
-        r += 10;
-        r += 1;
+      if (c >= 'A' && c <= 'Z') {
+        r = c - 'A';
+      } else if (c >= 'a' && c <= 'z') {
+        r = c - 'a' + 26;
+      } else if (c >= '0' && c <= '9') {
+        r = c - '0' + 52;
+      } else if (c == '.') {
+        r = 62;
+      } else if (c == ',') {
+        r = 63;
       }
       charCode <<= 6;
       charCode |= r;
