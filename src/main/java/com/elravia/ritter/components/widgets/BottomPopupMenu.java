@@ -81,7 +81,7 @@ public class BottomPopupMenu extends ViewModel {
     private void moveOffset(int newMoveOffset) {
         if (menuMoveAnimator != null) menuMoveAnimator.cancel();
         // Translation is negated, so a positive offset moves the menu up.
-        menuMoveAnimator = new ObjectAnimator().ofFloat(menu, View.TRANSLATION_Y, -moveOffset, -newMoveOffset);
+        menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, -moveOffset, -newMoveOffset);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);
         menuMoveAnimator.start();
@@ -93,16 +93,16 @@ public class BottomPopupMenu extends ViewModel {
         // fires its onAnimationEnd, which sets the container INVISIBLE.
         this.cancelAnimator();
         container.setVisibility(View.VISIBLE);
-        maskFadeAnimator = new ObjectAnimator().ofFloat(mask, View.ALPHA, 0, 1);
+        maskFadeAnimator = ObjectAnimator.ofFloat(mask, View.ALPHA, 0, 1);
         maskFadeAnimator.setInterpolator(new DecelerateInterpolator());
         maskFadeAnimator.setDuration(animDuration);
         maskFadeAnimator.start();
-        menuFadeAnimator = new ObjectAnimator().ofFloat(menu, View.ALPHA, 0, 1);
+        menuFadeAnimator = ObjectAnimator.ofFloat(menu, View.ALPHA, 0, 1);
         menuFadeAnimator.setInterpolator(new DecelerateInterpolator());
         menuFadeAnimator.setDuration(animDuration);
         menuFadeAnimator.start();
         // Slides from 100 px below rest up to the keyboard offset.
-        menuMoveAnimator = new ObjectAnimator().ofFloat(menu, View.TRANSLATION_Y, 100, -moveOffset);
+        menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, 100, -moveOffset);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);
         menuMoveAnimator.start();
@@ -110,11 +110,11 @@ public class BottomPopupMenu extends ViewModel {
 
     private void hide() {
         this.cancelAnimator();
-        maskFadeAnimator = new ObjectAnimator().ofFloat(mask, View.ALPHA, 1, 0);
+        maskFadeAnimator = ObjectAnimator.ofFloat(mask, View.ALPHA, 1, 0);
         maskFadeAnimator.setInterpolator(new DecelerateInterpolator());
         maskFadeAnimator.setDuration(animDuration);
         maskFadeAnimator.start();
-        menuFadeAnimator = new ObjectAnimator().ofFloat(menu, View.ALPHA, 1, 0);
+        menuFadeAnimator = ObjectAnimator.ofFloat(menu, View.ALPHA, 1, 0);
         menuFadeAnimator.setInterpolator(new DecelerateInterpolator());
         menuFadeAnimator.setDuration(animDuration);
         menuFadeAnimator.start();

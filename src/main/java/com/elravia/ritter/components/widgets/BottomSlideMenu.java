@@ -55,7 +55,6 @@ public class BottomSlideMenu extends ViewModel {
         // listener, which sets the container invisible.
         container.setVisibility(View.VISIBLE);
 
-        maskFadeAnimator = new ObjectAnimator();
         maskFadeAnimator = ObjectAnimator.ofFloat(mask, View.ALPHA, 0f, 1f);
         maskFadeAnimator.setInterpolator(new DecelerateInterpolator());
         maskFadeAnimator.setDuration(animDuration);
@@ -65,7 +64,6 @@ public class BottomSlideMenu extends ViewModel {
         // translationY from 300 to 0; before the first layout the height is 0 and the menu does
         // not move.
         float maxHeight = menu.getHeight();
-        menuMoveAnimator = new ObjectAnimator();
         menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, maxHeight, 0f);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);
@@ -75,14 +73,12 @@ public class BottomSlideMenu extends ViewModel {
     private void hide() {
         cancelAnimator();
 
-        maskFadeAnimator = new ObjectAnimator();
         maskFadeAnimator = ObjectAnimator.ofFloat(mask, View.ALPHA, 1f, 0f);
         maskFadeAnimator.setInterpolator(new DecelerateInterpolator());
         maskFadeAnimator.setDuration(animDuration);
         maskFadeAnimator.start();
 
         float maxHeight = menu.getHeight();
-        menuMoveAnimator = new ObjectAnimator();
         menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, 0f, maxHeight);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);

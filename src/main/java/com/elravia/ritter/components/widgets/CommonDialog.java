@@ -46,8 +46,8 @@ public class CommonDialog extends ViewModel {
 
         this.createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean oldVal, Boolean newVal) {
-                if (oldVal) CommonDialog.this.show();
+            public void onChange(Boolean newVal, Boolean oldVal) {
+                if (newVal) CommonDialog.this.show();
                 else CommonDialog.this.hide();
             }
         }).reactTo(show);
@@ -55,9 +55,9 @@ public class CommonDialog extends ViewModel {
         // 响应键盘高度变化，避免键盘遮挡
         this.createReactor(new Reaction<Integer>() {
             @Override
-            public void onChange(Integer oldVal, Integer newVal) {
+            public void onChange(Integer newVal, Integer oldVal) {
                 // Half the keyboard height: a 600 px keyboard lifts the dialog 300 px.
-                CommonDialog.this.moveOffset(oldVal / 2);
+                CommonDialog.this.moveOffset(newVal / 2);
             }
         }).reactTo(KeyboardHeightWatcher.keyboardHeight);
     }
@@ -70,8 +70,8 @@ public class CommonDialog extends ViewModel {
     private void moveOffset(int newMoveOffset) {
         if (dialogMoveAnimator != null) dialogMoveAnimator.cancel();
         // Translation is negated, so a positive offset moves the dialog up.
-        dialogMoveAnimator = new ObjectAnimator().ofFloat
-                (dialog, View.TRANSLATION_Y, -moveOffset, -newMoveOffset);
+        dialogMoveAnimator = ObjectAnimator.ofFloat(
+                dialog, View.TRANSLATION_Y, -moveOffset, -newMoveOffset);
         dialogMoveAnimator.setInterpolator(new DecelerateInterpolator());
         dialogMoveAnimator.setDuration(animDuration);
         dialogMoveAnimator.start();
@@ -94,18 +94,18 @@ public class CommonDialog extends ViewModel {
 
         dialog.setVisibility(View.VISIBLE);
 
-        maskFadeAnimator = new ObjectAnimator().ofFloat(mask, View.ALPHA, 0, 1);
+        maskFadeAnimator = ObjectAnimator.ofFloat(mask, View.ALPHA, 0, 1);
         maskFadeAnimator.setInterpolator(new DecelerateInterpolator());
         maskFadeAnimator.setDuration(animDuration);
         maskFadeAnimator.start();
 
-        dialogFadeAnimator = new ObjectAnimator().ofFloat(dialog, View.ALPHA, 0, 1);
+        dialogFadeAnimator = ObjectAnimator.ofFloat(dialog, View.ALPHA, 0, 1);
         dialogFadeAnimator.setInterpolator(new DecelerateInterpolator());
         dialogFadeAnimator.setDuration(animDuration);
         dialogFadeAnimator.start();
 
         // Slides from 100 px below rest up to the keyboard offset.
-        dialogMoveAnimator = new ObjectAnimator().ofFloat(dialog, View.TRANSLATION_Y, 100, -moveOffset);
+        dialogMoveAnimator = ObjectAnimator.ofFloat(dialog, View.TRANSLATION_Y, 100, -moveOffset);
         dialogMoveAnimator.setInterpolator(new DecelerateInterpolator());
         dialogMoveAnimator.setDuration(animDuration);
         dialogMoveAnimator.start();
@@ -137,12 +137,12 @@ public class CommonDialog extends ViewModel {
     private void hide() {
         this.cancelAnimator();
 
-        maskFadeAnimator = new ObjectAnimator().ofFloat(mask, View.ALPHA, 1, 0);
+        maskFadeAnimator = ObjectAnimator.ofFloat(mask, View.ALPHA, 1, 0);
         maskFadeAnimator.setInterpolator(new DecelerateInterpolator());
         maskFadeAnimator.setDuration(animDuration);
         maskFadeAnimator.start();
 
-        dialogFadeAnimator = new ObjectAnimator().ofFloat(dialog, View.ALPHA, 1, 0);
+        dialogFadeAnimator = ObjectAnimator.ofFloat(dialog, View.ALPHA, 1, 0);
         dialogFadeAnimator.setInterpolator(new DecelerateInterpolator());
         dialogFadeAnimator.setDuration(animDuration);
         dialogFadeAnimator.start();

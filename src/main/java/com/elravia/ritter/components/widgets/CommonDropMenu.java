@@ -37,8 +37,8 @@ public class CommonDropMenu extends ViewModel {
 
         this.createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean oldVal, Boolean newVal) {
-                if (oldVal) CommonDropMenu.this.show();
+            public void onChange(Boolean newVal, Boolean oldVal) {
+                if (newVal) CommonDropMenu.this.show();
                 else CommonDropMenu.this.hide();
             }
         }).reactTo(show);
@@ -65,24 +65,24 @@ public class CommonDropMenu extends ViewModel {
         container.setVisibility(View.VISIBLE);
         menu.setVisibility(View.VISIBLE);
 
-        menuMoveAnimator = new ObjectAnimator().ofFloat(menu, View.TRANSLATION_Y, -40, 0);
+        menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, -40, 0);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);
         menuMoveAnimator.start();
 
-        menuFadeAnimator = new ObjectAnimator().ofFloat(menu, View.ALPHA, 0, 1);
+        menuFadeAnimator = ObjectAnimator.ofFloat(menu, View.ALPHA, 0, 1);
         menuFadeAnimator.setInterpolator(new DecelerateInterpolator());
         menuFadeAnimator.setDuration(animDuration);
         menuFadeAnimator.start();
     }
 
     private void hide() {
-        menuMoveAnimator = new ObjectAnimator().ofFloat(menu, View.TRANSLATION_Y, 0, -40);
+        menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, 0, -40);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);
         menuMoveAnimator.start();
 
-        menuFadeAnimator = new ObjectAnimator().ofFloat(menu, View.ALPHA, 1, 0);
+        menuFadeAnimator = ObjectAnimator.ofFloat(menu, View.ALPHA, 1, 0);
         menuFadeAnimator.setInterpolator(new DecelerateInterpolator());
         menuFadeAnimator.setDuration(animDuration);
         menuFadeAnimator.start();

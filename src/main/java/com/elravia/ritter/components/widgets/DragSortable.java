@@ -101,14 +101,14 @@ public class DragSortable extends ViewModel {
                 boolean isHitBottom = (bottom - rawY) < autoScrollThreshold;
                 // Scrolls 10 dp per move event. Example: density 2 gives 20 px.
                 float dpScale = 10f * StoreManagerDeviceSize.density.get();
-                int intDp = isHitTop ? -1 : (isHitBottom ? 1 : 0);
-                int ox = Math.round(dpScale * intDp);
-                int relScrollY = sv.getScrollY();
-                sv.scrollBy(0, ox);
+                int scrollDirection = isHitTop ? -1 : (isHitBottom ? 1 : 0);
+                int scrollAmount = Math.round(dpScale * scrollDirection);
+                int beforeScrollY = sv.getScrollY();
+                sv.scrollBy(0, scrollAmount);
                 int afterScrollY = sv.getScrollY();
-                // scrollBy stops at the content edges, so the real change is added rather than ox.
-                // This keeps the view under the finger while the content scrolls.
-                int diff = afterScrollY - relScrollY;
+                // scrollBy stops at the content edges, so the real change is added rather than
+                // scrollAmount. This keeps the view under the finger while the content scrolls.
+                int diff = afterScrollY - beforeScrollY;
                 scrollYOffset += diff;
             }
             // A locked axis stays at 0.
@@ -271,10 +271,8 @@ public class DragSortable extends ViewModel {
             this.setTranslationY(y);
             return;
         }
-        ObjectAnimator translateXBack = new ObjectAnimator();
-        translateXBack = ObjectAnimator.ofFloat(this, View.TRANSLATION_X, new float[]{translateX, x});
-        ObjectAnimator translateYBack = new ObjectAnimator();
-        translateYBack = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, new float[]{translateY, y});
+        ObjectAnimator translateXBack = ObjectAnimator.ofFloat(this, View.TRANSLATION_X, translateX, x);
+        ObjectAnimator translateYBack = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, translateY, y);
         translateXBack.setInterpolator(new DecelerateInterpolator());
         translateYBack.setInterpolator(new DecelerateInterpolator());
         translateXBack.setDuration(150);

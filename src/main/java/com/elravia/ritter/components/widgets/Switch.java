@@ -48,21 +48,19 @@ public class Switch extends ViewModel {
 
     private void animMove(boolean to) {
         int moveRight = Math.round(18f * StoreManagerDeviceSize.density.get());
-        ObjectAnimator switchBtnTranslate = new ObjectAnimator();
         // Slides 18 dp. Example: density 3 gives 54 px. It starts from the fixed opposite end, not
         // the current position, so toggling mid-animation jumps.
-        switchBtnTranslate = ObjectAnimator.ofFloat(switchBtn, View.TRANSLATION_X, new float[]{to ? 0f : moveRight, to ? moveRight : 0f});
+        ObjectAnimator switchBtnTranslate = ObjectAnimator.ofFloat(switchBtn, View.TRANSLATION_X, to ? 0f : moveRight, to ? moveRight : 0f);
         switchBtnTranslate.setInterpolator(new DecelerateInterpolator());
         switchBtnTranslate.setDuration(200);
         switchBtnTranslate.start();
 
         int from = getContext().getColor(R.color.fontColorDeepLight);
         int end = getContext().getColor(R.color.colorPrimary);
-        ObjectAnimator switchBgColorAnim = new ObjectAnimator();
         // ObjectAnimator calls the card's setCardBackgroundColor by name. ArgbEvaluator blends
         // each channel; plain int interpolation of packed ARGB would give wrong in-between
         // colours.
-        switchBgColorAnim = ObjectAnimator.ofInt(switchBg, "cardBackgroundColor", new int[]{to ? from : end, to ? end : from});
+        ObjectAnimator switchBgColorAnim = ObjectAnimator.ofInt(switchBg, "cardBackgroundColor", to ? from : end, to ? end : from);
         switchBgColorAnim.setEvaluator(new ArgbEvaluator());
         switchBgColorAnim.setDuration(200);
         switchBgColorAnim.start();

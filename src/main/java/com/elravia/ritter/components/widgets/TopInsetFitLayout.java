@@ -19,8 +19,8 @@ public class TopInsetFitLayout extends ViewModel {
         // and bottom padding are forced to 0.
         createReactor(new Reaction<Integer>() {
             @Override
-            public void onChange(Integer integer, Integer integer2) {
-                setPaddingRelative(0, integer, 0, 0);
+            public void onChange(Integer newValue, Integer oldValue) {
+                setPaddingRelative(0, newValue, 0, 0);
             }
         }).reactTo(StoreManagerDeviceSize.statusBarHeight);
     }

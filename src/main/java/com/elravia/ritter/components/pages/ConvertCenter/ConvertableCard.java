@@ -26,12 +26,12 @@ public class ConvertableCard extends ViewModel {
     protected int layoutId() { return R.layout.cmp__convert_center__convertable_card; }
 
     // ---------- states ---------- //
-    private State<HashMap<String, Object>> $loopDataItem = this.<HashMap<String, Object>>createState();
+    private State<HashMap<String, Object>> $loopDataItem = createState();
     /**
      * Each computed state falls back to an empty value when the item is missing or a field has the
      * wrong type.
      */
-    private State<String> title = this.<String>createState(new Computer<String>() {
+    private State<String> title = createState(new Computer<String>() {
         @Override
         public String compute() {
             String result = "";
@@ -45,7 +45,7 @@ public class ConvertableCard extends ViewModel {
      * A missing key gives the text "null", because String.valueOf turns a null value into that
      * word. Only a missing item gives an empty string.
      */
-    private State<String> amount = this.<String>createState(new Computer<String>() {
+    private State<String> amount = createState(new Computer<String>() {
         @Override
         public String compute() {
             String result = "";
@@ -55,7 +55,7 @@ public class ConvertableCard extends ViewModel {
             return result;
         }
     });
-    private State<String> daysLength = this.<String>createState(new Computer<String>() {
+    private State<String> daysLength = createState(new Computer<String>() {
         @Override
         public String compute() {
             String result = "";
@@ -65,7 +65,7 @@ public class ConvertableCard extends ViewModel {
             return result;
         }
     });
-    private State<String> cost = this.<String>createState(new Computer<String>() {
+    private State<String> cost = createState(new Computer<String>() {
         @Override
         public String compute() {
             String result = "";
@@ -79,7 +79,7 @@ public class ConvertableCard extends ViewModel {
      * A duration over 36500 days (100 years of 365 days) counts as unlimited. A value that is not
      * an Integer fails the cast and gives false.
      */
-    private State<Boolean> isInfiniteType = this.createState(new Computer<Boolean>() {
+    private State<Boolean> isInfiniteType = createState(new Computer<Boolean>() {
         @Override
         public Boolean compute() {
             Boolean result = false;

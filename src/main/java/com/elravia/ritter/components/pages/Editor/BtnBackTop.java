@@ -57,8 +57,7 @@ public class BtnBackTop extends ViewModel {
     // button.
     if (hideAnimator != null) hideAnimator.cancel();
     setVisibility(View.VISIBLE);
-    ObjectAnimator anim = new ObjectAnimator();
-    anim = ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f);
+    ObjectAnimator anim = ObjectAnimator.ofFloat(this, View.ALPHA, 0f, 1f);
     anim.setInterpolator(new DecelerateInterpolator());
     anim.setDuration(animDuration);
     anim.start();
@@ -68,8 +67,7 @@ public class BtnBackTop extends ViewModel {
    * The view becomes GONE only when the fade-out ends, so it stays laid out while it fades.
    */
   private void hide() {
-    ObjectAnimator anim = new ObjectAnimator();
-    anim = ObjectAnimator.ofFloat(this, View.ALPHA, 1f, 0f);
+    ObjectAnimator anim = ObjectAnimator.ofFloat(this, View.ALPHA, 1f, 0f);
     anim.setInterpolator(new DecelerateInterpolator());
     anim.setDuration(animDuration);
     anim.start();

@@ -89,12 +89,10 @@ public class ShareDropMenu extends ViewModel {
         if (menuFadeAnimator != null) menuFadeAnimator.cancel();
         container.setVisibility(View.VISIBLE);
         menu.setVisibility(View.VISIBLE);
-        menuMoveAnimator = new ObjectAnimator();
         menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, -40, 0);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);
         menuMoveAnimator.start();
-        menuFadeAnimator = new ObjectAnimator();
         menuFadeAnimator = ObjectAnimator.ofFloat(menu, View.ALPHA, 0, 1);
         menuFadeAnimator.setInterpolator(new DecelerateInterpolator());
         menuFadeAnimator.setDuration(animDuration);
@@ -102,12 +100,10 @@ public class ShareDropMenu extends ViewModel {
     }
 
     private void hide() {
-        menuMoveAnimator = new ObjectAnimator();
         menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, 0, -40);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);
         menuMoveAnimator.start();
-        menuFadeAnimator = new ObjectAnimator();
         menuFadeAnimator = ObjectAnimator.ofFloat(menu, View.ALPHA, 1, 0);
         menuFadeAnimator.setInterpolator(new DecelerateInterpolator());
         menuFadeAnimator.setDuration(animDuration);

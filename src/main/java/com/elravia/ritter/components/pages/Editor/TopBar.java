@@ -86,13 +86,11 @@ public class TopBar extends ViewModel {
         if (showed) return;
         // Height is read at call time. For a 120 px bar, it slides from -120 to 0.
         var h = getHeight();
-        var animMoveIn = new ObjectAnimator();
-        animMoveIn = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, -h, 0);
+        ObjectAnimator animMoveIn = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, -h, 0);
         animMoveIn.setInterpolator(new DecelerateInterpolator());
         animMoveIn.setDuration(animDuration);
         animMoveIn.start();
-        ObjectAnimator animAlphaIn = new ObjectAnimator();
-        animAlphaIn = ObjectAnimator.ofFloat(this, View.ALPHA, 0, 1);
+        ObjectAnimator animAlphaIn = ObjectAnimator.ofFloat(this, View.ALPHA, 0, 1);
         animAlphaIn.setInterpolator(new DecelerateInterpolator());
         animAlphaIn.setDuration(animDuration);
         animAlphaIn.start();
@@ -102,13 +100,11 @@ public class TopBar extends ViewModel {
     private void hide() {
         if (!showed) return;
         var h = getHeight();
-        var animMoveOut = new ObjectAnimator();
-        animMoveOut = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, 0, -h);
+        ObjectAnimator animMoveOut = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, 0, -h);
         animMoveOut.setInterpolator(new DecelerateInterpolator());
         animMoveOut.setDuration(animDuration);
         animMoveOut.start();
-        ObjectAnimator animAlphaOut = new ObjectAnimator();
-        animAlphaOut = ObjectAnimator.ofFloat(this, View.ALPHA, 1, 0);
+        ObjectAnimator animAlphaOut = ObjectAnimator.ofFloat(this, View.ALPHA, 1, 0);
         animAlphaOut.setInterpolator(new DecelerateInterpolator());
         animAlphaOut.setDuration(animDuration);
         animAlphaOut.start();

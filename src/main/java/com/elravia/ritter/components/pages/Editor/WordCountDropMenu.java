@@ -124,12 +124,10 @@ public class WordCountDropMenu extends ViewModel {
         if (menuFadeAnimator != null) menuFadeAnimator.cancel();
         container.setVisibility(View.VISIBLE);
         menu.setVisibility(View.VISIBLE);
-        menuMoveAnimator = new ObjectAnimator();
         menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, -40, 0);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);
         menuMoveAnimator.start();
-        menuFadeAnimator = new ObjectAnimator();
         menuFadeAnimator = ObjectAnimator.ofFloat(menu, View.ALPHA, 0, 1);
         menuFadeAnimator.setInterpolator(new DecelerateInterpolator());
         menuFadeAnimator.setDuration(animDuration);
@@ -137,12 +135,10 @@ public class WordCountDropMenu extends ViewModel {
     }
 
     private void hide() {
-        menuMoveAnimator = new ObjectAnimator();
         menuMoveAnimator = ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, 0, -40);
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(animDuration);
         menuMoveAnimator.start();
-        menuFadeAnimator = new ObjectAnimator();
         menuFadeAnimator = ObjectAnimator.ofFloat(menu, View.ALPHA, 1, 0);
         menuFadeAnimator.setInterpolator(new DecelerateInterpolator());
         menuFadeAnimator.setDuration(animDuration);

@@ -44,19 +44,19 @@ public class GalleryImageItem extends ViewModel {
     private Thread imageResizeThread;
 
     private void loadImageFile(String path) {
-        InputStream iStream1 = null;
-        InputStream iStream2 = null;
+        InputStream boundsStream = null;
+        InputStream bitmapStream = null;
         try {
-            // The same asset is opened twice because read() takes one stream named for calculation
-            // and one for reading. If either open fails, that stream stays null.
-            iStream1 = getContext().getAssets().open(path);
-            iStream2 = getContext().getAssets().open(path);
+            // The same asset is opened twice because read() takes one stream for the bounds and one
+            // for the bitmap. If either open fails, that stream stays null.
+            boundsStream = getContext().getAssets().open(path);
+            bitmapStream = getContext().getAssets().open(path);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Only a null first stream stops the load.
-        if (iStream1 == null) {
+        if (boundsStream == null) {
             return;
         }
 
@@ -66,13 +66,13 @@ public class GalleryImageItem extends ViewModel {
             imageResizeThread.interrupt();
         }
 
-        InputStream finalCalcStream = iStream1;
-        InputStream finalReadStream = iStream2;
+        InputStream finalBoundsStream = boundsStream;
+        InputStream finalBitmapStream = bitmapStream;
         imageResizeThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = new ImageOptimizer().read(finalCalcStream,
-                        finalReadStream, 800, 800).getBitmap();
+                Bitmap bitmap = new ImageOptimizer().read(finalBoundsStream,
+                        finalBitmapStream, 800, 800).getBitmap();
 
                 // Checked after the slow decode so that an item rebound in the meantime is not
                 // given a stale bitmap.

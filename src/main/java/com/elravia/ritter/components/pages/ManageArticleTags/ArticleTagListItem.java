@@ -58,17 +58,17 @@ public class ArticleTagListItem extends ViewModel {
         final TextView text = findViewById(R.id.text_view);
         createReactor(new Reaction<String>() {
             @Override
-            public void onChange(String oldVal, String newVal) {
-                text.setText(oldVal);
+            public void onChange(String newVal, String oldVal) {
+                text.setText(newVal);
             }
         }).reactTo($loopDataItem);
 
         createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean oldVal, Boolean newVal) {
+            public void onChange(Boolean newVal, Boolean oldVal) {
                 int color;
                 // A null value counts as unselected and gets fontColor.
-                if (oldVal != null && oldVal) {
+                if (newVal != null && newVal) {
                     color = R.color.colorPrimary;
                 } else {
                     color = R.color.fontColor;

@@ -95,26 +95,26 @@ public class CatalogArticleItem extends DragSortable {
         // to stay readable on it.
         createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean I, Boolean former) {
-                background.setBackgroundColor(getContext().getColor(I?R.color.colorPrimaryLight:R.color.white));
-                title.setTextColor(getContext().getColor(!I?R.color.colorPrimary:R.color.white));
-                createDate.setTextColor(getContext().getColor(I?R.color.whiteTransLight:R.color.fontColorDeepLight));
-                description.setTextColor(getContext().getColor(!I?R.color.fontColor:R.color.whiteTransLight));
+            public void onChange(Boolean isActive, Boolean former) {
+                background.setBackgroundColor(getContext().getColor(isActive?R.color.colorPrimaryLight:R.color.white));
+                title.setTextColor(getContext().getColor(!isActive?R.color.colorPrimary:R.color.white));
+                createDate.setTextColor(getContext().getColor(isActive?R.color.whiteTransLight:R.color.fontColorDeepLight));
+                description.setTextColor(getContext().getColor(!isActive?R.color.fontColor:R.color.whiteTransLight));
             }
         }).reactTo(this.active);
         createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean I, Boolean former) {
+            public void onChange(Boolean isSelected, Boolean former) {
                 // Color 0 is fully transparent, so an unselected row shows no border.
-                cardBorderFrame.setBackgroundColor(I?getContext().getColor(R.color.colorContrastDark):0);
+                cardBorderFrame.setBackgroundColor(isSelected?getContext().getColor(R.color.colorContrastDark):0);
             }
         }).reactTo(this.selected);
         // Entering selecting mode clears any selection left from the last session. Leaving it only
         // hides the border and keeps the selected flag until the next entry.
         createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean I, Boolean former) {
-                if (I) selected.set(false);
+            public void onChange(Boolean isSelecting, Boolean former) {
+                if (isSelecting) selected.set(false);
                 else cardBorderFrame.setBackgroundColor(0);
             }
         }).reactTo(this.selecting);

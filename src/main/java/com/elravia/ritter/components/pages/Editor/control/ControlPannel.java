@@ -30,7 +30,7 @@ public class ControlPannel extends ViewModel {
 
     @Override
     protected void onMounted() {
-        container = (EditMenuContainer) findViewById(R.id.control_pannel_container);
+        container = findViewById(R.id.control_pannel_container);
 
         createReactor(new Reaction<Integer>() {
             @Override

@@ -77,7 +77,7 @@ public class ArticleCardItem extends ViewModel {
         // emitted for this reset.
         createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean oldValue, Boolean value) {
+            public void onChange(Boolean value, Boolean oldValue) {
                 selected.set(false);
             }
         }).reactTo(selecting);

@@ -196,7 +196,7 @@ public class ArticleListView extends ViewModel {
                     iconSyncStatus.setBackground(getContext().getDrawable(resicon));
                 }
 
-                processSyncRefreshIconRotation(syncStatus == StorePageMain.SyncStatus.SYNCHRONIZING ? true : false);
+                processSyncRefreshIconRotation(syncStatus == StorePageMain.SyncStatus.SYNCHRONIZING);
 
             }
         }).reactTo(StorePageMain.cloudSynchronizeStatus);
@@ -213,7 +213,7 @@ public class ArticleListView extends ViewModel {
         // 滚动布局时,标题栏随之滚动
         articleListScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int scrollY, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                 // Runs from 0 to 1 over the first titleViewHeight dp of scroll, clamped at 1.
                 // Example: density 2, scrollY 60 gives 0.5, so the title rises 12 px and scales to
@@ -247,11 +247,9 @@ public class ArticleListView extends ViewModel {
                 // closed.
                 ObjectAnimator animator;
                 if (categoryMenuShow) {
-                    ObjectAnimator rotateAction = new ObjectAnimator();
-                    animator = rotateAction.ofFloat(menuDownArrow, View.ROTATION, 0f, 180f);
+                    animator = ObjectAnimator.ofFloat(menuDownArrow, View.ROTATION, 0f, 180f);
                 } else {
-                    ObjectAnimator rotateAction = new ObjectAnimator();
-                    animator = rotateAction.ofFloat(menuDownArrow, View.ROTATION, 180f, 0f);
+                    animator = ObjectAnimator.ofFloat(menuDownArrow, View.ROTATION, 180f, 0f);
                 }
                 animator.setInterpolator(new LinearInterpolator());
                 animator.setDuration(150);
@@ -269,8 +267,7 @@ public class ArticleListView extends ViewModel {
      */
     private void processSyncRefreshIconRotation(boolean refresh) {
         if (rotateAnimator == null) {
-            ObjectAnimator rotateAction = new ObjectAnimator();
-            rotateAnimator = rotateAction.ofFloat(iconSyncStatus, View.ROTATION, 0f, 360f);
+            rotateAnimator = ObjectAnimator.ofFloat(iconSyncStatus, View.ROTATION, 0f, 360f);
             rotateAnimator.setInterpolator(new LinearInterpolator());
             rotateAnimator.setDuration(800);
             rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);

@@ -39,22 +39,18 @@ public class BtnCreateArticle extends ViewModel {
      * axes start together so the scale stays uniform.
      */
     private void animateBounce() {
-        ObjectAnimator scaleActionX = new ObjectAnimator();
-        ObjectAnimator scaleAction1 = scaleActionX.ofFloat(this, View.SCALE_X, 1.3F, 1F).setDuration(100);
-        ObjectAnimator scaleActionY = new ObjectAnimator();
-        ObjectAnimator scaleAction2 = scaleActionY.ofFloat(this, View.SCALE_Y, 1.3F, 1F).setDuration(100);
+        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(this, View.SCALE_X, 1.3F, 1F).setDuration(100);
+        ObjectAnimator shrinkY = ObjectAnimator.ofFloat(this, View.SCALE_Y, 1.3F, 1F).setDuration(100);
 
-        ObjectAnimator scaleActionX0 = new ObjectAnimator();
-        ObjectAnimator scaleAction3 = scaleActionX0.ofFloat(this, View.SCALE_X, 1F, 1.3F).setDuration(100);
-        ObjectAnimator scaleActionY0 = new ObjectAnimator();
-        ObjectAnimator scaleAction4 = scaleActionY0.ofFloat(this, View.SCALE_Y, 1F, 1.3F).setDuration(100);
+        ObjectAnimator growX = ObjectAnimator.ofFloat(this, View.SCALE_X, 1F, 1.3F).setDuration(100);
+        ObjectAnimator growY = ObjectAnimator.ofFloat(this, View.SCALE_Y, 1F, 1.3F).setDuration(100);
 
         AnimatorSet animatorSetX = new AnimatorSet();
         AnimatorSet animatorSetY = new AnimatorSet();
 
         // after() runs the grow step first and then the shrink.
-        animatorSetX.play(scaleAction1).after(scaleAction3);
-        animatorSetY.play(scaleAction2).after(scaleAction4);
+        animatorSetX.play(shrinkX).after(growX);
+        animatorSetY.play(shrinkY).after(growY);
 
         animatorSetX.start();
         animatorSetY.start();

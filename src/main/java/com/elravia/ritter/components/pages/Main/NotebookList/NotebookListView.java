@@ -58,7 +58,7 @@ public class NotebookListView extends ViewModel {
 
     @Override
     protected void onMounted() {
-        final float density = StoreManagerDeviceSize.density.get().floatValue();
+        final float density = StoreManagerDeviceSize.density.get();
         final View listTitle = findViewById(R.id.list_title);
         final View titleBackground = findViewById(R.id.title_background);
         scrollView = findViewById(R.id.scroll_view);

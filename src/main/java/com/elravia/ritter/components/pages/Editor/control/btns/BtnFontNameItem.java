@@ -25,7 +25,7 @@ public class BtnFontNameItem extends ViewModel {
     private TextView textView;
     @Override
     protected void onMounted() {
-        textView = (TextView)findViewById(R.id.font_item_text);
+        textView = findViewById(R.id.font_item_text);
 
         createReactor(new Reaction<HashMap<String, String>>() {
             @Override

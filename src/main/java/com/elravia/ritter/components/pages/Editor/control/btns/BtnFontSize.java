@@ -22,7 +22,7 @@ public class BtnFontSize extends ViewModel {
     private TextView textView;
     @Override
     protected void onMounted() {
-        textView = (TextView) findViewById(R.id.font_size_text_view);
+        textView = findViewById(R.id.font_size_text_view);
 
         createReactor(new Reaction<String>() {
             @Override

@@ -24,7 +24,7 @@ public class BtnHighlightText extends ViewModel {
 
     @Override
     protected void onMounted() {
-        TextView foreText = (TextView) findViewById(R.id.text_foreground);
+        TextView foreText = findViewById(R.id.text_foreground);
         // Rounded white box with a 2 px border; the 4 dp corner radius is scaled by density.
         GradientDrawable radiusBg=new GradientDrawable();
         radiusBg.setShape(GradientDrawable.RECTANGLE);
@@ -49,7 +49,7 @@ public class BtnHighlightText extends ViewModel {
                 // and the text keeps its previous color.
                 if(value == null || value.length() <= 0) value = "000000";
                 try {
-                    foreText.setTextColor(android.graphics.Color.parseColor( "#" + value));
+                    foreText.setTextColor(Color.parseColor( "#" + value));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -24,7 +24,7 @@ public class BtnHightlightTextInkStroke extends ViewModel {
 
     @Override
     protected void onMounted() {
-        TextView text = (TextView) findViewById(R.id.text);
+        TextView text = findViewById(R.id.text);
         createReactor(new Reaction<String>() {
             @Override
             public void onChange(String value, String oldValue) {

@@ -26,8 +26,8 @@ public class BtnPaperItem extends ViewModel {
 
     @Override
     protected void onMounted() {
-        ImageView imageView = (ImageView)findViewById(R.id.paper_preview);
-        TextView textView = (TextView)findViewById(R.id.paper_name);
+        ImageView imageView = findViewById(R.id.paper_preview);
+        TextView textView = findViewById(R.id.paper_name);
 
         createReactor(new Reaction<HashMap<String, String>>() {
             @Override
@@ -67,7 +67,7 @@ public class BtnPaperItem extends ViewModel {
         cols = Math.max(1, cols);
         int width = parentWidth / cols;
         float ratio = 1.41F;
-        int rectHeight = (int)Math.round((width - paddingLen) * ratio + paddingLen + textLen);
+        int rectHeight = Math.round((width - paddingLen) * ratio + paddingLen + textLen);
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(rectHeight, MeasureSpec.EXACTLY));
     }

@@ -110,8 +110,8 @@ public class EditMenuContainer extends ViewPager {
     public void setCurrentPageByTag(String tag) {
         int count = 0;
         for (View v : viewList) {
-            Object vlt = v.getTag();
-            if (vlt != null && tag instanceof String && vlt.equals(tag)) {
+            Object viewTag = v.getTag();
+            if (viewTag != null && tag instanceof String && viewTag.equals(tag)) {
                 setCurrentItem(count, false);
                 break;
             }

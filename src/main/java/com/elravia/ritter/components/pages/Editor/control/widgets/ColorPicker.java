@@ -108,7 +108,7 @@ public class ColorPicker extends ViewModel {
 
         int offset = container.getHeight();
 
-        ObjectAnimator animator = new ObjectAnimator().ofFloat(container, TRANSLATION_Y, offset, 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(container, TRANSLATION_Y, offset, 0);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(animDuration);
         animator.start();
@@ -126,7 +126,7 @@ public class ColorPicker extends ViewModel {
     private void hide() {
         int offset = container.getHeight();
 
-        ObjectAnimator animator = new ObjectAnimator().ofFloat(container, TRANSLATION_Y, 0, offset);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(container, TRANSLATION_Y, 0, offset);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(animDuration);
         animator.start();
@@ -229,11 +229,11 @@ public class ColorPicker extends ViewModel {
         float x = event.getX();
 
         // Touches past either end pin to 0 or to the bar width.
-        float offsetRate = Math.max(0, Math.min(x, width));
-        hueDragBtn.setTranslationX(offsetRate);
+        float offset = Math.max(0, Math.min(x, width));
+        hueDragBtn.setTranslationX(offset);
 
         // Hue runs right to left here. For example, x 75 on a 300 px bar gives h 0.75.
-        float h = 1 - offsetRate / width;
+        float h = 1 - offset / width;
 
         color.setH(h);
 
@@ -248,19 +248,19 @@ public class ColorPicker extends ViewModel {
 
         // Hue runs right to left, as in onTouchMoveHueBar.
         float offset = width * (1 - rate);
-        float xScale = Math.max(0, Math.min(offset, width));
-        hueDragBtn.setTranslationX(xScale - saturationDragBtn.getWidth() / 2);
+        float clampedOffset = Math.max(0, Math.min(offset, width));
+        hueDragBtn.setTranslationX(clampedOffset - saturationDragBtn.getWidth() / 2);
     }
 
     private void onTouchMoveLightnessBar(Div sender, MotionEvent event) {
         int width = lightnessBar.getWidth();
         float x = event.getX();
 
-        float offsetRate = Math.max(0, Math.min(x, width));
-        lightnessDragBtn.setTranslationX(offsetRate);
+        float offset = Math.max(0, Math.min(x, width));
+        lightnessDragBtn.setTranslationX(offset);
 
         // Lightness grows left to right. For example, x 150 on a 300 px bar gives l 0.5.
-        float l = offsetRate / width;
+        float l = offset / width;
 
         color.setL(l);
 
@@ -273,19 +273,19 @@ public class ColorPicker extends ViewModel {
         float width = lightnessBar.getWidth() + Math.round(StoreManagerDeviceSize.density.get()) * 18;
 
         float offset = width * rate;
-        float xScale = Math.max(0, Math.min(offset, width));
-        lightnessDragBtn.setTranslationX(xScale - saturationDragBtn.getWidth() / 2);
+        float clampedOffset = Math.max(0, Math.min(offset, width));
+        lightnessDragBtn.setTranslationX(clampedOffset - saturationDragBtn.getWidth() / 2);
     }
 
     private void onTouchMoveSaturationBar(Div sender, MotionEvent event) {
         int width = saturationBar.getWidth();
         float x = event.getX();
 
-        float offsetRate = Math.max(0, Math.min(x, width));
-        saturationDragBtn.setTranslationX(offsetRate);
+        float offset = Math.max(0, Math.min(x, width));
+        saturationDragBtn.setTranslationX(offset);
 
         // Saturation grows left to right, from 0 at the left edge to 1 at the right.
-        float s = offsetRate / width;
+        float s = offset / width;
 
         color.setS(s);
 
@@ -296,8 +296,8 @@ public class ColorPicker extends ViewModel {
         float width = saturationBar.getWidth() + Math.round(StoreManagerDeviceSize.density.get()) * 18;
 
         float offset = width * rate;
-        float xScale = Math.max(0, Math.min(offset, width));
-        saturationDragBtn.setTranslationX(xScale - saturationDragBtn.getWidth() / 2);
+        float clampedOffset = Math.max(0, Math.min(offset, width));
+        saturationDragBtn.setTranslationX(clampedOffset - saturationDragBtn.getWidth() / 2);
     }
 
     /**

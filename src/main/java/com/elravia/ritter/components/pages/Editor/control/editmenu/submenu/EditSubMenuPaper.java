@@ -90,7 +90,7 @@ public class EditSubMenuPaper extends ViewModel {
         // example, a 300 px tall menu enters from 300 px lower.
         int offset = container.getHeight();
 
-        ObjectAnimator animator = new ObjectAnimator().ofFloat(container, TRANSLATION_Y, offset, 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(container, TRANSLATION_Y, offset, 0);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(animDuration);
         animator.start();
@@ -99,7 +99,7 @@ public class EditSubMenuPaper extends ViewModel {
     private void hide() {
         int offset = container.getHeight();
 
-        ObjectAnimator animator = new ObjectAnimator().ofFloat(container, TRANSLATION_Y, 0, offset);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(container, TRANSLATION_Y, 0, offset);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(animDuration);
         animator.start();
