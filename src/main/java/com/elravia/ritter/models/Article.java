@@ -54,18 +54,18 @@ public class Article {
 
     public String getName() {
         String name = "";
-        try { name = this.manifest.getString("name"); } catch (JSONException err_1) {}
+        try { name = this.manifest.getString("name"); } catch (JSONException ignored) {}
         return name;
     }
 
     public void setName(String name) {
-        try { this.manifest.put("name", name); } catch (JSONException err_1) {}
+        try { this.manifest.put("name", name); } catch (JSONException ignored) {}
         this.save();
     }
 
     public String getCoverPath() {
         String coverPath = null;
-        try { coverPath = this.manifest.getString("cover"); } catch (JSONException err_1) {}
+        try { coverPath = this.manifest.getString("cover"); } catch (JSONException ignored) {}
         // A cover id is resolved inside assets; a missing "cover" key gives "".
         return coverPath == null ? "" : new File(this.assetsDirectory, coverPath).getAbsolutePath();
     }
@@ -77,21 +77,21 @@ public class Article {
     public long getCreateTime() {
         long createTime = 0L;
         // 0 when the manifest has no creation time.
-        try { createTime = this.manifest.getLong("create_time"); } catch (JSONException err_1) {}
+        try { createTime = this.manifest.getLong("create_time"); } catch (JSONException ignored) {}
         return createTime;
     }
 
     private void setCreateTime() {
-        try { this.manifest.put("create_time", new Date().getTime()); } catch (JSONException err_1) {}
+        try { this.manifest.put("create_time", new Date().getTime()); } catch (JSONException ignored) {}
     }
 
     public String getJSONString() {
         return this.manifest.toString();
     }
 
-    public void setJSONString(String JSONString) {
+    public void setJSONString(String jsonString) {
         // Malformed input keeps the previous manifest, which is saved again anyway.
-        try { this.manifest = new JSONObject(JSONString); } catch (JSONException err_1) {}
+        try { this.manifest = new JSONObject(jsonString); } catch (JSONException ignored) {}
         this.save();
     }
 
@@ -132,7 +132,7 @@ public class Article {
      */
     public void changeCover(String coverPath) {
         String coverName = this.addResource(coverPath);
-        try { this.manifest.put("cover", coverName); } catch (JSONException err_1) {}
+        try { this.manifest.put("cover", coverName); } catch (JSONException ignored) {}
         this.save();
     }
 

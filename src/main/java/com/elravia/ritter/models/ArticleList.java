@@ -49,7 +49,6 @@ public class ArticleList extends ArrayList<Article> {
     public Article createArticle() {
         String name = UUID.randomUUID().toString().replace("-", "");
         File root = new File(this.articlesDirectory, name);
-        Article article = new Article(root);
-        return article;
+        return new Article(root);
     }
 }

@@ -8,6 +8,7 @@ import com.cysatix.redroid.page.Page;
 import com.elravia.ritter.R;
 import com.elravia.ritter.common.utils.ToastUtil;
 import com.elravia.ritter.store.StorePageCommonWebView;
+import com.elravia.ritter.store.StoreManagerEditor;
 import com.elravia.ritter.store.StorePageEditor;
 
 public class PageAbout extends Page {
@@ -30,7 +31,7 @@ public class PageAbout extends Page {
         // These version strings are fixed text, not read from the build.
         appVersionTextView.setText("2.0.1");
 
-        kernelVersionTextView.setText("0.0.7");
+        kernelVersionTextView.setText(StoreManagerEditor.kernelVersion);
 
         apiVersionTextView.setText("1");
     }

@@ -15,6 +15,7 @@ import com.cysatix.redroid.viewmodel.state.State;
 import com.elravia.ritter.R;
 import com.elravia.ritter.models.document.Article;
 import com.elravia.ritter.store.StoreManagerEditor;
+import com.elravia.ritter.store.StoreManagerMMKV;
 import com.elravia.ritter.store.StorePageEditor;
 import com.elravia.ritter.store.StorePageMain;
 import com.tencent.mmkv.MMKV;
@@ -190,7 +191,7 @@ public class PageEditor extends Page {
             @Override
             public void onReceiveValue(Integer scrollY) {
                 // The key is per article id, so each article keeps its own scroll position.
-                MMKV.defaultMMKV().encode("editor__article_read_scroll_y_" + articleId, scrollY.intValue());
+                MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__EDITOR__ARTICLE_READ_SCROLL_Y_PREFIX + articleId, scrollY.intValue());
             }
         });
     }
@@ -208,7 +209,7 @@ public class PageEditor extends Page {
         // MMKV returns 0 when nothing was saved, so an article read for the first time scrolls to
         // the top.
         int oldScrollY = MMKV.defaultMMKV().decodeInt(
-                "editor__article_read_scroll_y_" + articleId);
+                StoreManagerMMKV.KEY__EDITOR__ARTICLE_READ_SCROLL_Y_PREFIX + articleId);
 
         StoreManagerEditor.editor.scrollToByJS(0, oldScrollY);
     }

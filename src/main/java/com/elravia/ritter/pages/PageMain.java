@@ -17,6 +17,7 @@ import com.elravia.ritter.pages.dialogs.PageDialogAccountVerifyPannel;
 import com.elravia.ritter.pages.dialogs.PageDialogTermsAgree;
 import com.elravia.ritter.store.StoreManagerAccount;
 import com.elravia.ritter.store.StoreManagerArticleTags;
+import com.elravia.ritter.store.StoreManagerMMKV;
 import com.elravia.ritter.store.StoreManagerServerAPI;
 import com.elravia.ritter.store.StorePageMain;
 import com.tencent.mmkv.MMKV;
@@ -56,7 +57,7 @@ public class PageMain extends Page {
                     @Override
                     protected Object run(Object input) {
                         // Only a Response result is inspected; any other task output is ignored.
-                        if (input instanceof Response && input != null) {
+                        if (input instanceof Response) {
                             Response res = (Response) input;
 
                             // Defaults to true so a missing or malformed payload never opens the
@@ -99,7 +100,7 @@ public class PageMain extends Page {
         // 还没有同意协议
         MMKV mmkv = MMKV.defaultMMKV();
         // Missing key reads as false, so a fresh install always shows the terms dialog.
-        boolean hasAgree = mmkv.decodeBool("terms__agreed", false);
+        boolean hasAgree = mmkv.decodeBool(StoreManagerMMKV.KEY__TERMS__AGREED, false);
 
         if (!hasAgree) {
             // The dialog is opened 500 ms later rather than straight away.

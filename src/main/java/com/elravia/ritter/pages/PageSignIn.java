@@ -26,6 +26,7 @@ import com.elravia.ritter.common.utils.TaskChain.TaskChain;
 import com.elravia.ritter.common.utils.ToastUtil;
 import com.elravia.ritter.components.pages.SignIn.AccountAutoCompleteListItem;
 import com.elravia.ritter.store.StoreManagerAccount;
+import com.elravia.ritter.store.StoreManagerMMKV;
 import com.elravia.ritter.store.StoreManagerServerAPI;
 import com.elravia.ritter.store.StorePageSignIn;
 import com.tencent.mmkv.MMKV;
@@ -152,7 +153,7 @@ public class PageSignIn extends Page {
         signInPasswordInput = findViewById(R.id.sign_in_password_input);
         signInValidateCodeInput = findViewById(R.id.sign_in_validate_code_input);
 
-        String accountCache = MMKV.defaultMMKV().decodeString("sign_in__account_input_cache");
+        String accountCache = MMKV.defaultMMKV().decodeString(StoreManagerMMKV.KEY__SIGN_IN__ACCOUNT_INPUT_CACHE);
 
         signInAccountInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -226,14 +227,13 @@ public class PageSignIn extends Page {
             menuMoveAnimator.cancel();
         }
 
-        ObjectAnimator animator = new ObjectAnimator();
         // Animates from the last target (-moveOffset) to the new one, e.g. 0 to -400 and later
         // -400 to 0. Cancelling the previous animator first keeps two animators off translationY
         // at once.
         menuMoveAnimator = ObjectAnimator.ofFloat(
                 this,
                 View.TRANSLATION_Y,
-                0-moveOffset, -offsetY
+                -moveOffset, -offsetY
         );
         menuMoveAnimator.setInterpolator(new DecelerateInterpolator());
         menuMoveAnimator.setDuration(150);
@@ -339,7 +339,7 @@ public class PageSignIn extends Page {
             ToastUtil.showAtCenter(getContext().getString(R.string.plz_input_correct_email_account));
             return;
         } else {
-            MMKV.defaultMMKV().encode("sign_in__account_input_cache", account);
+            MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__SIGN_IN__ACCOUNT_INPUT_CACHE, account);
         }
 
         if (password.length() < 1) {
@@ -424,7 +424,7 @@ public class PageSignIn extends Page {
             ToastUtil.showAtCenter(getContext().getString(R.string.plz_input_correct_email_account));
             return;
         } else {
-            MMKV.defaultMMKV().encode("sign_in__account_input_cache", account);
+            MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__SIGN_IN__ACCOUNT_INPUT_CACHE, account);
         }
 
         new TaskChain()

@@ -14,8 +14,7 @@ public class StoreManagerDeviceSize {
 
     public static class Actions{
         public static void getDensity(Context context){
-            float temp = context.getResources().getDisplayMetrics().density;
-            density.set(temp);
+            density.set(context.getResources().getDisplayMetrics().density);
         }
 
         public static  void  getStatusBarHeight(Context context){

@@ -45,7 +45,7 @@ public class StoreManagerServerAPI {
 
             // The token is read on each request, so sign-in and sign-out take effect on the next
             // call.
-            String token =  MMKV.defaultMMKV().decodeString("auth__token");
+            String token =  MMKV.defaultMMKV().decodeString(StoreManagerMMKV.KEY__AUTH__TOKEN);
 
             request
                    .header("Accept-Version", APIVersion)
@@ -119,7 +119,7 @@ public class StoreManagerServerAPI {
          * signOut is not a Task, so the response interceptor can call it directly.
          */
         public static void signOut() { // 这个不是 Task
-            MMKV.defaultMMKV().remove("auth__token");
+            MMKV.defaultMMKV().remove(StoreManagerMMKV.KEY__AUTH__TOKEN);
             StoreManagerAccount.Actions.clearAccountInfo();
         }
         public static Task signIn(String account, String password) {
@@ -143,7 +143,7 @@ public class StoreManagerServerAPI {
                         try {
                             JSONObject json = new JSONObject(resp.getBodyString());
                             String token = json.getJSONObject("payload").getString("token");
-                            MMKV.defaultMMKV().encode("auth__token", token);
+                            MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__AUTH__TOKEN, token);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -157,7 +157,7 @@ public class StoreManagerServerAPI {
             return new Task() {
                 @Override
                 protected Object run(Object data) {
-                    Response resp = axios.patch("/auth/account")
+                    return axios.patch("/auth/account")
                         .body(new HashMap<String, String>() {
                             {
                                 put("account", account);
@@ -166,8 +166,6 @@ public class StoreManagerServerAPI {
                             }
                         })
                         .execute();
-
-                    return resp;
                 }
             };
         }
@@ -179,7 +177,7 @@ public class StoreManagerServerAPI {
             return new Task() {
                 @Override
                 protected Object run(Object data) {
-                    Response resp = axios.patch("/auth/account")
+                    return axios.patch("/auth/account")
                         .body(new HashMap<String, String>() {
                             {
                                 put("account", account);
@@ -188,8 +186,6 @@ public class StoreManagerServerAPI {
                             }
                         })
                         .execute();
-
-                    return resp;
                 }
             };
         }
@@ -197,7 +193,7 @@ public class StoreManagerServerAPI {
             return new Task() {
                 @Override
                 protected Object run(Object data) {
-                    String token = MMKV.defaultMMKV().decodeString("auth__token");
+                    String token = MMKV.defaultMMKV().decodeString(StoreManagerMMKV.KEY__AUTH__TOKEN);
                     // With no stored token, the task returns null and sends no request.
                     if(token == null || token.length() < 1) {
                         // token不存在，不进行自动登陆
@@ -249,14 +245,13 @@ public class StoreManagerServerAPI {
             return new Task() {
                 @Override
                 protected Object run(Object data) {
-                    Response resp = axios.post("/auth/validate_code")
+                    return axios.post("/auth/validate_code")
                         .body(new HashMap<String, String>() {
                             {
                                 put("account", account);
                             }
                         })
                         .execute();
-                    return resp;
                 }
             };
         }
@@ -267,7 +262,7 @@ public class StoreManagerServerAPI {
             return new Task() {
                 @Override
                 protected Object run(Object data) {
-                    Response resp = axios.post("/support/feedback")
+                    return axios.post("/support/feedback")
                         .body(new HashMap<String, String>() {
                             {
                                 put("contact", contact);
@@ -275,7 +270,6 @@ public class StoreManagerServerAPI {
                             }
                         })
                         .execute();
-                    return resp;
                 }
             };
         }
@@ -283,20 +277,18 @@ public class StoreManagerServerAPI {
 
         // region 点数兑换
         public static Task getConvertCenterData() {
-            Task task = new Task() {
+            return new Task() {
                 @Override
                 protected Object run(Object data) {
-                    Response resp = axios.get("/conversion/ritter_pro").execute();
-                    return resp;
+                    return axios.get("/conversion/ritter_pro").execute();
                 }
             };
-            return task;
         }
         public static Task convertRitterPro(int id) {
             return new Task() {
                 @Override
                 protected Object run(Object data) {
-                    Response resp = axios.post("/conversion/ritter_pro")
+                    return axios.post("/conversion/ritter_pro")
                             .body(new HashMap<String, String>(){
                                 {
                                     // Body values are strings, so id 42 is sent as "42".
@@ -304,7 +296,6 @@ public class StoreManagerServerAPI {
                                 }
                             })
                             .execute();
-                    return resp;
                 }
             };
         }

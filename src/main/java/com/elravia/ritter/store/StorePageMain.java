@@ -67,7 +67,7 @@ public class StorePageMain {
     public static class Actions {
         public static void restoreVibrateConfig() {
             // An absent key reads as true.
-            Boolean enable = MMKV.defaultMMKV().decodeBool("config_settings__enable_vibrate", true);
+            Boolean enable = MMKV.defaultMMKV().decodeBool(StoreManagerMMKV.KEY__CONFIG_SETTINGS__ENABLE_VIBRATE, true);
             enableVibrate.set(enable);
         }
         public static void toggleVibrateConfig() {
@@ -75,7 +75,7 @@ public class StorePageMain {
         }
         public static void setVibrateConfig(Boolean enable) {
             enableVibrate.set(enable);
-            MMKV.defaultMMKV().encode("config_settings__enable_vibrate", enable);
+            MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__CONFIG_SETTINGS__ENABLE_VIBRATE, enable);
 
             // Vibrates only when enabling, as feedback that vibration is on.
             if(enable) {
@@ -83,7 +83,7 @@ public class StorePageMain {
             }
         }
         public static void restoreCloudSynchronizeConfig() {
-            Boolean enable = MMKV.defaultMMKV().decodeBool("config_settings__enable_cloud_synchronize", false);
+            Boolean enable = MMKV.defaultMMKV().decodeBool(StoreManagerMMKV.KEY__CONFIG_SETTINGS__ENABLE_CLOUD_SYNCHRONIZE, false);
             enableCloudSynchronize.set(enable);
         }
         public static void toggleCloudSynchronizeConfig() {
@@ -91,18 +91,18 @@ public class StorePageMain {
         }
         public static void setCloudSynchronizeConfig(Boolean enable) {
             enableCloudSynchronize.set(enable);
-            MMKV.defaultMMKV().encode("config_settings__enable_cloud_synchronize", enable);
+            MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__CONFIG_SETTINGS__ENABLE_CLOUD_SYNCHRONIZE, enable);
         }
         public static void setCloudSynchronizeStatus(SyncStatus status) {
             cloudSynchronizeStatus.set(status);
         }
         public static void restoreActiveBottomTab() {
-            BottomTabType tab = BottomTabType.fromString(MMKV.defaultMMKV().decodeString("bottom_tab__selected_tab"));
+            BottomTabType tab = BottomTabType.fromString(MMKV.defaultMMKV().decodeString(StoreManagerMMKV.KEY__BOTTOM_TAB__SELECTED_TAB));
             setActiveBottomTab(tab);
         }
         public static void setActiveBottomTab(BottomTabType tabType) {
             activeTab.set(tabType);
-            MMKV.defaultMMKV().encode("bottom_tab__selected_tab", tabType.toString());
+            MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__BOTTOM_TAB__SELECTED_TAB, tabType.toString());
         }
 
         public static void enableArticleListSelecting() {
@@ -116,24 +116,24 @@ public class StorePageMain {
         public static void restoreLayoutMode() {
             // With no default given, an absent key reads as false, so the non-list layout shows
             // first.
-            Boolean showListLayoutVal = MMKV.defaultMMKV().decodeBool("article_list__show_list_layout");
+            Boolean showListLayoutVal = MMKV.defaultMMKV().decodeBool(StoreManagerMMKV.KEY__ARTICLE_LIST__SHOW_LIST_LAYOUT);
             showListLayout.set(showListLayoutVal);
         }
 
         public static void switchLayoutMode() {
             showListLayout.set(!showListLayout.get());
             // Flip the state first, then persist the new value.
-            MMKV.defaultMMKV().encode("article_list__show_list_layout", showListLayout.get());
+            MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__ARTICLE_LIST__SHOW_LIST_LAYOUT, showListLayout.get());
         }
 
         public static void restoreSelectedTag() {
-            String selectedTagVal = MMKV.defaultMMKV().decodeString("article_list__selected_tag");
+            String selectedTagVal = MMKV.defaultMMKV().decodeString(StoreManagerMMKV.KEY__ARTICLE_LIST__SELECTED_TAG);
             selectedTag.set(selectedTagVal);
         }
 
         public static void setSelectedTag(String tag) {
             selectedTag.set(tag);
-            MMKV.defaultMMKV().encode("article_list__selected_tag", selectedTag.get());
+            MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__ARTICLE_LIST__SELECTED_TAG, selectedTag.get());
         }
 
         public static void refreshArticleList(Context context) {

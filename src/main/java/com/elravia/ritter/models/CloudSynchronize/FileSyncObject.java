@@ -6,6 +6,7 @@ import android.util.Log;
 import com.cysatix.redroid.utils.Promise;
 import com.elravia.ritter.models.BaseFile;
 import com.elravia.ritter.store.StoreManagerAccount;
+import com.elravia.ritter.store.StoreManagerMMKV;
 import com.tencent.cos.xml.CosXmlService;
 import com.tencent.cos.xml.exception.CosXmlClientException;
 import com.tencent.cos.xml.exception.CosXmlServiceException;
@@ -54,14 +55,14 @@ public class FileSyncObject {
      */
     public void setLocalETag(String eTag){
         if (eTag == null) {
-            MMKV.defaultMMKV().remove("file_sync__e_tag__" + this.objectKey);
+            MMKV.defaultMMKV().remove(StoreManagerMMKV.PREFIX__FILE_SYNC__E_TAG + this.objectKey);
         } else {
-            MMKV.defaultMMKV().encode("file_sync__e_tag__" + this.objectKey, eTag);
+            MMKV.defaultMMKV().encode(StoreManagerMMKV.PREFIX__FILE_SYNC__E_TAG + this.objectKey, eTag);
         }
 
     }
     public String getLocalETag() {
-        return MMKV.defaultMMKV().decodeString("file_sync__e_tag__" + this.objectKey);
+        return MMKV.defaultMMKV().decodeString(StoreManagerMMKV.PREFIX__FILE_SYNC__E_TAG + this.objectKey);
     }
 
     /**
@@ -70,14 +71,14 @@ public class FileSyncObject {
      */
     public void setUploadedMark(boolean uploaded) {
         if (uploaded) {
-            MMKV.defaultMMKV().encode("file_sync__uploaded_mark__" + this.objectKey, true);
+            MMKV.defaultMMKV().encode(StoreManagerMMKV.PREFIX__FILE_SYNC__UPLOADED_MARK + this.objectKey, true);
         } else {
-            MMKV.defaultMMKV().remove("file_sync__uploaded_mark__" + this.objectKey);
+            MMKV.defaultMMKV().remove(StoreManagerMMKV.PREFIX__FILE_SYNC__UPLOADED_MARK + this.objectKey);
         }
 
     }
     public boolean getUploadedMark() {
-        return MMKV.defaultMMKV().decodeBool("file_sync__uploaded_mark__" + this.objectKey, false);
+        return MMKV.defaultMMKV().decodeBool(StoreManagerMMKV.PREFIX__FILE_SYNC__UPLOADED_MARK + this.objectKey, false);
     }
 
     /**

@@ -155,7 +155,7 @@ public class Notebook {
      * 获取文章id列表
      */
     public ArrayList<String> getArticleIdList() {
-        ArrayList<String> tags = new ArrayList<>();
+        ArrayList<String> articleIds = new ArrayList<>();
 
         JSONArray oldArray = manifestFile.readJSONArrayField("articles");
         for (int i = 0; i < oldArray.length(); i++) {
@@ -166,11 +166,11 @@ public class Notebook {
             }
 
             if (tmp != null) {
-                tags.add(tmp);
+                articleIds.add(tmp);
             }
         }
 
-        return tags;
+        return articleIds;
     }
 
     /**

@@ -81,8 +81,7 @@ public class PageDialogAccountVerifyPannel extends PageDialogBase {
         String account = StoreManagerAccount.account.get();
         if (account == null || account.length() < 1) { return; }
 
-        TaskChain tc = new TaskChain();
-        tc.then(StoreManagerServerAPI.Actions.postAccountValidateCode(account))
+        new TaskChain().then(StoreManagerServerAPI.Actions.postAccountValidateCode(account))
             .run();
 
         setValidateCodeLockCount(30);
@@ -101,8 +100,7 @@ public class PageDialogAccountVerifyPannel extends PageDialogBase {
 
         String account = StoreManagerAccount.account.get();
         if (account == null || account.length() < 1) { return; }
-        TaskChain tc = new TaskChain();
-        tc
+        new TaskChain()
             .then(StoreManagerServerAPI.Actions.verifyAccount(account, validateCode))
             .then(new Task() {
                 @Override

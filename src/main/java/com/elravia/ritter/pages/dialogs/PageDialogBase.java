@@ -18,9 +18,9 @@ public class PageDialogBase extends Page {
     public State<Boolean> dialogShow = createState(false);
 
     @Override
-    protected void animateEnter(Page previousPage, Runnable finishLeave) {
+    protected void animateEnter(Page previousPage, Runnable finishEnter) {
         dialogShow.set(true);
-        finishLeave.run();
+        finishEnter.run();
     }
 
     protected Runnable pageLeaveFinishCallback;

@@ -35,7 +35,7 @@ public class PageDialogNotebookModify extends PageDialogBase {
         super(context, attrs);
     }
     private EditText nameEditText;
-    private EditText descciptionEditText;
+    private EditText descriptionEditText;
     private Notebook notebookModel;
     private String originName;
     private String originDescription;
@@ -46,7 +46,7 @@ public class PageDialogNotebookModify extends PageDialogBase {
     @Override
     protected void onMounted() {
         nameEditText = findViewById(R.id.edit_text_title);
-        descciptionEditText = findViewById(R.id.edit_text_description);
+        descriptionEditText = findViewById(R.id.edit_text_description);
 
         // The origin fields keep the values shown at mount, and save writes only fields that
         // differ from them. In create mode all three are empty strings.
@@ -60,7 +60,7 @@ public class PageDialogNotebookModify extends PageDialogBase {
         String description = notebookModel == null
             ? ""
             : notebookModel.getDescription();
-        descciptionEditText.setText(description);
+        descriptionEditText.setText(description);
         originDescription = description;
 
         String coverFilePath = notebookModel != null
@@ -105,7 +105,7 @@ public class PageDialogNotebookModify extends PageDialogBase {
             return;
         }
         // Read on the UI thread, like newName, before the worker thread starts.
-        String newDescription = descciptionEditText.getText().toString();
+        String newDescription = descriptionEditText.getText().toString();
         // The save runs off the UI thread, and the dialog closes without waiting. No change flag
         // is kept: create mode always builds a Notebook, and the list is refreshed even when
         // nothing changed.

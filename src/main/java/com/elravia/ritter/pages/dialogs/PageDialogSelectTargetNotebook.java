@@ -32,15 +32,14 @@ public class PageDialogSelectTargetNotebook extends PageDialogBase {
     private void onTapNotebookItem(NotebookListItem view, MotionEvent me) {
         Notebook notebook = view.getNotebookModel();
         String notebookName = notebook.getName();
-        HashSet<Article> notebookSet = StorePageDialogSelectTargetNotebook.selectedArticleSet.get();
+        HashSet<Article> selectedArticleSet = StorePageDialogSelectTargetNotebook.selectedArticleSet.get();
         HashSet<String> selectedArticleIds = new HashSet<>();
-        if (notebookSet != null) {
-            for (Article article: notebookSet) {
+        if (selectedArticleSet != null) {
+            for (Article article: selectedArticleSet) {
                 selectedArticleIds.add(article.getId());
             }
         }
         if (selectedArticleIds.size() < 1) { return; }
-        HashSet<String> articleIdSet = selectedArticleIds;
 
         StorePageDialogConfirm.Actions.setTitle(getContext().getString(R.string.confirm_add_to_notebook_1) + notebookName + getContext().getString(R.string.confirm_add_to_notebook_2));
         StorePageDialogConfirm.Actions.setDescription(getContext().getString(R.string.confirm_add_to_notebook_3));
@@ -49,7 +48,7 @@ public class PageDialogSelectTargetNotebook extends PageDialogBase {
             public void run() {
                 // Ids are added first. The shared selection is then cleared, and the dialog closes
                 // before the success toast shows.
-                notebook.addArticleIds(articleIdSet);
+                notebook.addArticleIds(selectedArticleIds);
 
                 StorePageDialogSelectTargetNotebook.Actions.setSelectedArticleSet(null);
                 closePageDialog();

@@ -22,6 +22,7 @@ import com.elravia.ritter.common.utils.VibrateUtil;
 import com.elravia.ritter.components.widgets.AppStandardWebView;
 import com.elravia.ritter.pages.dialogs.PageDialogEditorDragGuide;
 import com.elravia.ritter.store.StoreManagerDeviceSize;
+import com.elravia.ritter.store.StoreManagerMMKV;
 import com.elravia.ritter.store.StorePageEditor;
 import com.tencent.mmkv.MMKV;
 
@@ -472,8 +473,8 @@ public class Editor extends AppStandardWebView {
   public void triggerSelectionUserGuide() {
     // The guide is shown once. The flag is stored before navigating, and navigation is posted to
     // the UI thread because this call arrives off it.
-    if (!MMKV.defaultMMKV().decodeBool("editor__drag_guide_mark")) {
-      MMKV.defaultMMKV().encode("editor__drag_guide_mark", true);
+    if (!MMKV.defaultMMKV().decodeBool(StoreManagerMMKV.KEY__EDITOR__DRAG_GUIDE_MARK)) {
+      MMKV.defaultMMKV().encode(StoreManagerMMKV.KEY__EDITOR__DRAG_GUIDE_MARK, true);
       Context context = getContext();
       if (context instanceof PageNavigatorActivity) {
         post(new Runnable() {
