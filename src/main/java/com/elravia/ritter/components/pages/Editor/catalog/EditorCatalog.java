@@ -174,8 +174,8 @@ public class EditorCatalog extends ViewModel {
         //r reactor
         createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean show, Boolean former) {
-                if (show)
+            public void onChange(Boolean isShown, Boolean former) {
+                if (isShown)
                     show();
                 else
                     hide();
@@ -183,9 +183,9 @@ public class EditorCatalog extends ViewModel {
         }).reactTo(StorePageEditor.catalogShow);
         createReactor(new Reaction<Boolean>() {
             @Override
-            public void onChange(Boolean selected, Boolean former) {
+            public void onChange(Boolean anySelected, Boolean former) {
                 // Dimmed while nothing is selected.
-                btnRemoveOut.setAlpha(selected?1f:0.8f);
+                btnRemoveOut.setAlpha(anySelected?1f:0.8f);
             }
         }).reactTo(hasSelected);
     }
