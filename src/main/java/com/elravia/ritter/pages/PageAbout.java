@@ -9,6 +9,7 @@ import com.elravia.ritter.R;
 import com.elravia.ritter.common.utils.ToastUtil;
 import com.elravia.ritter.store.StorePageCommonWebView;
 import com.elravia.ritter.store.StoreManagerEditor;
+import com.elravia.ritter.store.StoreManagerServerAPI;
 import com.elravia.ritter.store.StorePageEditor;
 
 public class PageAbout extends Page {
@@ -33,7 +34,7 @@ public class PageAbout extends Page {
 
         kernelVersionTextView.setText(StoreManagerEditor.kernelVersion);
 
-        apiVersionTextView.setText("1");
+        apiVersionTextView.setText(StoreManagerServerAPI.APIVersion);
     }
 
     /**
